@@ -1,0 +1,27 @@
+package zq.whu.zswd.net.book;
+
+import zq.whu.zswd.net.GetInfoThread;
+
+public class GetHistoryBookThread extends GetInfoThread{
+    /**
+     * Stays BOOK_NET_ERROR until run() completes.
+     */
+    private int responseCode = BookNetUtils.BOOK_NET_ERROR;
+
+    @Override
+    public void run() {
+        responseCode = BookNetUtils.getHistoryBooks();
+        // Callbacks run on this worker thread, not the UI thread.
+        if (onFinished != null) {
+            if (responseCode == 0) {
+                onFinished.onSucceed();
+            } else {
+                onFinished.onFailed();
+            }
+        }
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}

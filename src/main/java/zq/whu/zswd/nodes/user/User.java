@@ -1,0 +1,44 @@
+package zq.whu.zswd.nodes.user;
+
+public class User {
+    public String sid = "";
+    public String pwd_edu = "";
+    public String pwd_info = "";
+    public String pwd_lib = "";
+    public String pwd_sport = "";
+    public String pwd_wifi = "";
+
+
+    public User(String sid) {
+        this.sid = sid;
+    }
+
+    public User(String sid, String pwd_edu, String pwd_info, String pwd_lib, String pwd_sport, String pwd_wifi) {
+        this.sid = sid;
+        this.pwd_edu = pwd_edu;
+        this.pwd_info = pwd_info;
+        this.pwd_lib = pwd_lib;
+        this.pwd_sport = pwd_sport;
+        this.pwd_wifi = pwd_wifi;
+    }
+
+    /** 判断当前用户是否有效，即学号是否非空，是否至少有一个密码*/
+    public boolean isUseVaild() {
+        // Valid means sid is non-null and non-empty, at least one of pwd_edu, pwd_lib, pwd_sport
+        // or pwd_info is non-null, and at least one is non-empty. These need not be the same
+        // field. pwd_wifi is never checked.
+        return sid != null && !"".equals(sid)
+                && (pwd_edu != null || pwd_lib != null || pwd_sport != null || pwd_info != null)
+                && (!"".equals(pwd_edu) || !"".equals(pwd_lib) || !"".equals(pwd_info) || !"".equals(pwd_sport));
+    }
+
+    @Override
+    public String toString() {
+        // pwd_wifi is not included in this text.
+        return  "( sid = " + (null == sid ? "null" : sid)
+                + "pwd_edu = " + (null == pwd_edu ? "null" : pwd_edu)
+                + "pwd_info = " + (null == pwd_info ? "null" : pwd_info)
+                + "pwd_lib = " + (null == pwd_lib ? "null" : pwd_lib)
+                + "pwd_sport = " + (null == pwd_sport ? "null" : pwd_sport) + ")";
+    }
+}

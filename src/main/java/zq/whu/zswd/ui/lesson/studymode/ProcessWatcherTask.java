@@ -1,0 +1,52 @@
+package zq.whu.zswd.ui.lesson.studymode;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.util.Log;
+
+import java.util.List;
+
+/**
+ * 检测前台运行的app是否合法
+ */
+public class ProcessWatcherTask extends WatcherTask {
+
+    private static final String TAG = "ProcessWatcherTask";
+
+    ActivityManager activityManager = null;
+    ProcessWatcherTask(Context context){
+        super(context);
+    }
+
+    @Override
+    public boolean isTopLegal() {
+        if(activityManager==null)
+            activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        // A null or empty process list counts as legal.
+        List<ActivityManager.RunningAppProcessInfo> processInfoList = activityManager.getRunningAppProcesses();
+        if(processInfoList!=null&&!processInfoList.isEmpty()){
+            // Only the first entry is checked against 130. A match is legal without comparing any
+            // names.
+            if(processInfoList.get(0).importance == 130){
+                return true;
+            }
+            //if top app is legal
+            for (ActivityManager.RunningAppProcessInfo processInfo:
+                    processInfoList) {
+                // The first IMPORTANCE_FOREGROUND entry alone decides the result. Later foreground
+                // entries are never checked, and a list with no foreground entry is illegal.
+                if(processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND){
+                    for (String app:
+                            legalAppList) {
+                        if(processInfo.processName.equals(app))
+                            return true;
+                    }
+                    Log.d(TAG, processInfo.processName);
+                    return false;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+}
