@@ -25,7 +25,7 @@ public class StudyModeThread extends GetInfoThread {
             responseCode = StudyModeUtils.studySubmit(durations);
             if (onFinished != null) {
                 if (responseCode == 0) {
-                    responseCode = StudyModeUtils.studyStatus();
+                    responseCode = StudyModeUtils.studyStatics();
                     if (onFinished != null) {
                         if (responseCode == 0) {
                             onFinished.onSucceed();
