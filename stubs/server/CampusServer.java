@@ -37,6 +37,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -61,9 +63,16 @@ public final class CampusServer {
             if (in == null) throw new IOException("/server/campus.json is not on the class path");
             data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+        // The file's dates are written as of its "as_of" day; they move with the real date (the term
+        // by whole weeks), so the teaching week and the loans' due dates stand as written.
+        long shift = ChronoUnit.DAYS.between(LocalDate.parse(data.getString("as_of")), LocalDate.now());
+        JSONObject term = data.getJSONObject("term");
+        term.put("term_begin_date", LocalDate.parse(term.getString("term_begin_date")).plusDays(Math.floorDiv(shift, 7) * 7).toString());
         JSONArray list = data.getJSONArray("students");
         for (int i = 0; i < list.length(); i++) {
             students.put(list.getJSONObject(i).getString("sid"), list.getJSONObject(i));
+            shiftDates(list.getJSONObject(i).getJSONArray("loans"), "should_return_date", shift);
+            shiftDates(list.getJSONObject(i).getJSONArray("history"), "return_date", shift);
         }
         tokens = new TokenService(this);
         services.add(new WifiPortal(this));
@@ -81,6 +90,14 @@ public final class CampusServer {
         });
         http.setExecutor(pool);
         http.start();
+    }
+
+    private static void shiftDates(JSONArray items, String key, long days) throws Exception {
+        DateTimeFormatter day = DateTimeFormatter.BASIC_ISO_DATE;
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            item.put(key, LocalDate.parse(item.getString(key), day).plusDays(days).format(day));
+        }
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */

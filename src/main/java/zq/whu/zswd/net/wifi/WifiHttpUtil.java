@@ -19,6 +19,8 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
+import zq.whu.zswd.net.CustomNetUtils;
+
 /**
  * 关于网络访问的工具类
  *
@@ -52,7 +54,7 @@ public class WifiHttpUtil {
                 initCookieManager();
             }
             try {
-                URL url = new URL(requestUrl);
+                URL url = new URL(CustomNetUtils.serverUrl(requestUrl));
                 con = (HttpURLConnection) url.openConnection();
                 con.setRequestProperty("Accept", "*/*");
                 con.setRequestProperty("Connection", "Keep-Alive");
@@ -81,7 +83,7 @@ public class WifiHttpUtil {
             }
             try {
                 try {
-                    URL url = new URL(requestUrl);
+                    URL url = new URL(CustomNetUtils.serverUrl(requestUrl));
                     con = (HttpURLConnection) url.openConnection();
                     con.setRequestProperty("Accept", "*/*");
                     con.setRequestProperty("Connection", "keep-alive");
@@ -162,7 +164,7 @@ public class WifiHttpUtil {
             }
             PrintWriter out = null;
             try {
-                URL url = new URL(requestUrl);
+                URL url = new URL(CustomNetUtils.serverUrl(requestUrl));
                 con = (HttpURLConnection) url.openConnection();
                 con.setRequestProperty("Accept", "*/*");
                 con.setRequestProperty("Connection", "Keep-Alive");

@@ -151,18 +151,16 @@ public class EmptyRoomActivity extends ActionBarActivity {
         if (emptyInfo.exists()) {
             readCache();
             init();
-        } else {
-            // Without a cache for today, the activity finishes. districList is still null here, so
-            // the overridden finish stores no selection.
-            finish();
         }
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
-        if (info == null || !info.isAvailable()) return;
+        // Offline without a cache for today, the activity finishes. districList is still null here,
+        // so the overridden finish stores no selection. Online, the fetch below fills the screen.
+        if (info == null || !info.isAvailable()) { if (!emptyInfo.exists()) finish(); return; }
         final RequestQueue rq = Volley.newRequestQueue(this);
         StringRequest sr = new StringRequest(Request.Method.GET,
-                "https://api.campus.example/classroom/",
+                zq.whu.zswd.net.CustomNetUtils.serverUrl("https://api.campus.example/classroom/"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
