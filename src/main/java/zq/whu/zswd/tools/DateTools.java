@@ -35,7 +35,7 @@ public class DateTools {
     public static int getNowWeek() {
         long tmpDifferDay;
         Calendar now = Calendar.getInstance();
-        Calendar firstDayOfSemester = Calendar.getInstance();
+        Calendar firstDayOfSemester = (Calendar) now.clone();
         // Only the date fields are replaced, so the start keeps the current hour, minute and
         // second.
         firstDayOfSemester.set(Calendar.YEAR, getFirstYear());

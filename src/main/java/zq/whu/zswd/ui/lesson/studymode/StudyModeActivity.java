@@ -419,7 +419,7 @@ public class StudyModeActivity extends AppCompatActivity {
         tvStudyTime.setText(studyDuration / 60000 + "分钟");
         tvRestAndRepeat.setText(restDuration / 60000 + "分钟休息 " + repeatWhole + "循环");//a min break ,b cycles
         pbTime.setColor(Color.parseColor("#26c6da"), Color.parseColor("#b2ebf2"));
-        pbTime.setProcess(0);
+        pbTime.setProcess(0.0);
     }
 
     private void stateStudyView() {
