@@ -202,6 +202,8 @@ public class GradesActivity extends AppCompatActivity {
             ((RelativeLayout)findViewById(R.id.lessons_grades_abroad_gpa_layout)).setVisibility(View.GONE);
         }
         else {
+            findViewById(R.id.lessons_grades_double_gpa_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.lessons_grades_abroad_gpa_layout).setVisibility(View.VISIBLE);
             doubleGPAText.setText(String.valueOf(SharedPreferencesTools.getInstance().getMinorGPA()));
             abroadGPAText.setText(String.valueOf(SharedPreferencesTools.getInstance().getAbroadGPA()));
         }

@@ -226,7 +226,7 @@ public class NewsContentShowUtils {
                         }
                     }
                 }
-            } else if (!((Element) node).tagName().equals("p")) {
+            } else if (!((Element) node).tagName().equals("p") && !((Element) node).tagName().equals("div")) {
                 if (Debug.isDebuggerConnected()) {
                     Log.e("解析节点时发生错误", "NewsUtil.getStrFormNode(241)"
                             + ":未知的tag名称" + ((Element) node).tagName());

@@ -41,6 +41,7 @@ public class AppointRoomTest {
     public void setUp() {
         server = CampusServer.start(0);
         System.setProperty("zswd.server", server.url());
+        SharedPreferencesTools.getInstance().clearAll();
         SharedPreferencesTools.getInstance().setSID("2014301500001");
         SharedPreferencesTools.getInstance().setPWD_LIB("lib123");
         assertEquals(TokenUtils.TOKEN_SUCCEED, TokenUtils.getToken());

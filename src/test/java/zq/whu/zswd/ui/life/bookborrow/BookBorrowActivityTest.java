@@ -53,6 +53,7 @@ public class BookBorrowActivityTest {
         HistoryBookDatabaseUtils.historyBookDatabaseUtils = null;
         CheckBookDatabaseUtils.checkBookDatabaseUtils = null;
         // logged in as the app does it: sid and library password stored, then a token
+        SharedPreferencesTools.getInstance().clearAll();
         SharedPreferencesTools.getInstance().setSID("2014301500001");
         SharedPreferencesTools.getInstance().setPWD_LIB("lib123");
         assertEquals(TokenUtils.TOKEN_SUCCEED, TokenUtils.getToken());

@@ -1,0 +1,59 @@
+/*
+ * Stand-in for the Umeng feedback SDK's conversation: its replies are kept on the device
+ * (see com.umeng.fb.FeedbackAgent).
+ */
+package com.umeng.fb.model;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Conversation {
+
+    private final SharedPreferences mPrefs;
+    private final String mId;
+
+    public Conversation(Context context, String id) {
+        mPrefs = context.getSharedPreferences("umeng_fb", Context.MODE_PRIVATE);
+        mId = id;
+    }
+
+    public String getId() {
+        return mId;
+    }
+
+    /** The replies so far, oldest first. */
+    public List<Reply> getReplyList() {
+        List<Reply> list = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(mPrefs.getString("conversation_" + mId, "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                list.add(new Reply(o.getString("content"), o.getString("type"), o.getLong("created_at")));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    public void addUserReply(String content) {
+        try {
+            JSONArray array = new JSONArray(mPrefs.getString("conversation_" + mId, "[]"));
+            JSONObject o = new JSONObject();
+            o.put("content", content);
+            o.put("type", Reply.TYPE_USER_REPLY);
+            o.put("created_at", System.currentTimeMillis());
+            array.put(o);
+            mPrefs.edit().putString("conversation_" + mId, array.toString()).commit();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}
