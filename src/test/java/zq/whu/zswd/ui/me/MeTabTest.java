@@ -58,7 +58,7 @@ public class MeTabTest {
     @Test
     public void aboutShowsTheAppsName() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, clickSetting(0)).setup().get();
-        assertEquals("自强Studio", text(about.findViewById(R.id.about_name)));
+        assertEquals("校园助手", text(about.findViewById(R.id.about_name)));
     }
 
     @Test
