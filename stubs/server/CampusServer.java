@@ -31,6 +31,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,6 +91,17 @@ public final class CampusServer {
         });
         http.setExecutor(pool);
         http.start();
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** A random token of the given number of bytes, in hex. */
+    static String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        RANDOM.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        return sb.toString();
     }
 
     private static void shiftDates(JSONArray items, String key, long days) throws Exception {

@@ -12,7 +12,6 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.time.DateTimeException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -31,7 +30,6 @@ import static server.CampusServer.halt;
 final class StudyServices implements CampusServer.Service {
 
     private final CampusServer server;
-    private final SecureRandom random = new SecureRandom();
     /** sid -> the study token of the session it started last. */
     private final Map<String, String> studyTokens = new HashMap<>();
     /** sid -> milliseconds reported to the study timer. */
@@ -59,7 +57,7 @@ final class StudyServices implements CampusServer.Service {
         String sid = st.getString("sid");
         switch (r.path) {
             case "/study_mode/start": {
-                String token = hex();
+                String token = CampusServer.randomHex(16);
                 studyTokens.put(sid, token);
                 String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
                 return Res.json(200, new JSONObject().put("study_token", token).put("start_time", now).toString());
@@ -190,14 +188,6 @@ final class StudyServices implements CampusServer.Service {
             if (room / 100 == area && room % 100 >= 1 && room % 100 <= areas.getJSONObject(i).getInt("rooms")) return true;
         }
         return false;
-    }
-
-    private String hex() {
-        byte[] b = new byte[16];
-        random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x));
-        return sb.toString();
     }
 
     private static String sha256(String s) throws Exception {

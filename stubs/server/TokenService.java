@@ -9,7 +9,6 @@ package server;
 
 import org.json.JSONObject;
 
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -45,7 +44,6 @@ final class TokenService implements CampusServer.Service {
 
     private final CampusServer server;
     private final Map<String, Session> byToken = new HashMap<>();
-    private final SecureRandom random = new SecureRandom();
 
     TokenService(CampusServer server) {
         this.server = server;
@@ -112,18 +110,10 @@ final class TokenService implements CampusServer.Service {
     }
 
     private void newTokens(Session s) {
-        s.token = hex();
-        s.refresh = hex();
+        s.token = CampusServer.randomHex(20);
+        s.refresh = CampusServer.randomHex(20);
         s.issued = System.currentTimeMillis();
         byToken.put(s.token, s);
-    }
-
-    private String hex() {
-        byte[] b = new byte[20];
-        random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x));
-        return sb.toString();
     }
 
     private static Res reply(Session s) throws Exception {

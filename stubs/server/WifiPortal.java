@@ -9,7 +9,6 @@ package server;
  * portal's are.
  */
 
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +33,6 @@ final class WifiPortal implements CampusServer.Service {
     }
 
     private final CampusServer server;
-    private final SecureRandom random = new SecureRandom();
     /** client address -> who is logged in from there. */
     private final Map<String, Login> online = new HashMap<>();
 
@@ -89,11 +87,7 @@ final class WifiPortal implements CampusServer.Service {
         if (!st.getJSONObject("passwords").getString("wifi").equals(pwd)) {
             return gbk("<html><body><p>认证失败：密码不匹配，请输入正确的密码</p></body></html>");
         }
-        byte[] b = new byte[12];
-        random.nextBytes(b);
-        StringBuilder index = new StringBuilder();
-        for (byte x : b) index.append(String.format("%02x", x));
-        online.put(r.remote, new Login(sid, index.toString()));
+        online.put(r.remote, new Login(sid, CampusServer.randomHex(12)));
         return gbk("<html><head><title>认证成功</title></head><body><p>" + st.getString("name") + "，您已成功连接校园网</p></body></html>");
     }
 
