@@ -445,27 +445,27 @@ public class UserInfoDialog extends Dialog {
         moreManagerOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(""!=SharedPreferencesTools.getInstance().getSID()){
+                if(!"".equals(SharedPreferencesTools.getInstance().getSID())){
                     sid=SharedPreferencesTools.getInstance().getSID();
                 }
                 else{sid= moreManagerSid.getText().toString();}
-                if(""!=SharedPreferencesTools.getInstance().getPWD_EDU()){
+                if(!"".equals(SharedPreferencesTools.getInstance().getPWD_EDU())){
                     eduPwd=SharedPreferencesTools.getInstance().getPWD_EDU();
                 }
                 else{eduPwd = moreEduPwd.getText().toString();}
-                if(""!=SharedPreferencesTools.getInstance().getPWD_INFO()){
+                if(!"".equals(SharedPreferencesTools.getInstance().getPWD_INFO())){
                     infoPwd=SharedPreferencesTools.getInstance().getPWD_INFO();
                 }
                 else{infoPwd = moreInfoPwd.getText().toString();}
-                if(""!=SharedPreferencesTools.getInstance().getPWD_LIB()){
+                if(!"".equals(SharedPreferencesTools.getInstance().getPWD_LIB())){
                     libPwd=SharedPreferencesTools.getInstance().getPWD_LIB();
                 }
                 else{libPwd = moreLibPwd.getText().toString();}
-                if(""!=SharedPreferencesTools.getInstance().getPWD_SPORT()){
+                if(!"".equals(SharedPreferencesTools.getInstance().getPWD_SPORT())){
                     sportPwd=SharedPreferencesTools.getInstance().getPWD_SPORT();
                 }
                 else{sportPwd = moreSportPwd.getText().toString();}
-                if(""!=SharedPreferencesTools.getInstance().getPWD_WIFI()){
+                if(!"".equals(SharedPreferencesTools.getInstance().getPWD_WIFI())){
                     wifiPwd=SharedPreferencesTools.getInstance().getPWD_WIFI();
                 }
                 else{wifiPwd = moreWifiPwd.getText().toString();}

@@ -125,6 +125,26 @@ public class UserInfoDialogTest {
     }
 
     @Test
+    public void passwordLeftEmptyAtSignInCanBeBoundLater() throws Exception {
+        UserInfoDialog first = open(new UserInfoDialog(activity, UserInfoDialog.GET_TOKEN_ALL));
+        type(first, R.id.user_info_dialog_more_sid, "2014301500001");
+        type(first, R.id.user_info_dialog_more_edu_pwd, "edu123");
+        first.findViewById(R.id.user_info_dialog_more_ok).performClick();
+        waitFor(() -> !first.isShowing());
+
+        UserInfoDialog manage = open(new UserInfoDialog(activity, UserInfoDialog.GET_TOKEN_ALL));
+        type(manage, R.id.user_info_dialog_more_info_pwd, "info123");
+        manage.findViewById(R.id.user_info_dialog_more_ok).performClick();
+        waitFor(() -> !manage.isShowing());
+
+        assertFalse(manage.isShowing());
+        assertTrue(sp.hasPermissionINFO());
+        assertEquals("info123", sp.getPWD_INFO());
+        UserInfoDialog again = open(new UserInfoDialog(activity, UserInfoDialog.GET_TOKEN_ALL));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.user_info_dialog_more_info_pwd_login).getVisibility());
+    }
+
+    @Test
     public void logoutClearsTheAccountAndStartsTheMainPagesAgain() {
         sp.setSID("2014301500001");
         sp.setPWD_EDU("edu123");
