@@ -51,7 +51,7 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         NewsTestSupport.stopServer(server);
     }
 

@@ -27,6 +27,7 @@ import zq.whu.zswd.ui.R;
 import zq.whu.zswd.ui.me.about.AboutActivity;
 import zq.whu.zswd.ui.me.feedback.FeedbackActivity;
 import zq.whu.zswd.ui.me.help.HelpActivity;
+import zq.whu.zswd.ui.news.NewsTestSupport;
 import zq.whu.zswd.ui.user.UserInfoDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -50,7 +51,8 @@ public class MeTabTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        NewsTestSupport.awaitFetches();
         System.clearProperty("zswd.server");
         server.stop();
     }

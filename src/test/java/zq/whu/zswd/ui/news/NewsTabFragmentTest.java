@@ -37,8 +37,9 @@ public class NewsTabFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (server != null) NewsTestSupport.stopServer(server);
+        else NewsTestSupport.awaitFetches();
         System.clearProperty("zswd.server");
     }
 
@@ -94,6 +95,7 @@ public class NewsTabFragmentTest {
     @Test
     public void serverDownShowsCachedListsElseRetryPanel() throws Exception {
         cardsOf(showTab());
+        NewsTestSupport.awaitFetches();
         server.stop();
         server = null;
 

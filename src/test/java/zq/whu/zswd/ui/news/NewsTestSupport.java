@@ -10,12 +10,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.CampusServer;
 import zq.whu.zswd.tools.FileCache;
 
-/** The replacement server, a fresh FileCache on the test's storage, and polling. */
+/** The replacement server, a fresh FileCache on the test's storage, polling and waiting for fetches. */
 public final class NewsTestSupport {
 
     public static CampusServer startServer() throws Exception {
@@ -30,7 +31,8 @@ public final class NewsTestSupport {
         return s;
     }
 
-    public static void stopServer(CampusServer s) {
+    public static void stopServer(CampusServer s) throws Exception {
+        awaitFetches();
         System.clearProperty("zswd.server");
         s.stop();
     }
@@ -43,6 +45,31 @@ public final class NewsTestSupport {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Waits until no other thread runs the app's code or an image download, running on the main looper
+     * what they posted, so that a test's fetches answer before it stops the server and nothing of
+     * them is delivered in the next test.
+     */
+    public static void awaitFetches() throws Exception {
+        until(() -> {
+            if (fetching()) return false;
+            ShadowLooper.idleMainLooper(); // what the last ones posted may start further fetches
+            return !fetching();
+        });
+    }
+
+    private static boolean fetching() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : e.getValue()) {
+                String c = frame.getClassName();
+                if (c.startsWith("zq.whu.zswd.")
+                        || c.equals("com.nostra13.universalimageloader.core.LoadAndDisplayImageTask")) return true;
+            }
+        }
+        return false;
     }
 
     /** True once an image view shows a downloaded bitmap rather than a placeholder resource. */

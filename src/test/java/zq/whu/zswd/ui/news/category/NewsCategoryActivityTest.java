@@ -35,7 +35,7 @@ public class NewsCategoryActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         NewsTestSupport.stopServer(server);
     }
 

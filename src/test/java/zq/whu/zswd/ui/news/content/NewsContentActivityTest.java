@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +35,7 @@ public class NewsContentActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         NewsTestSupport.stopServer(server);
     }
 
@@ -45,7 +47,11 @@ public class NewsContentActivityTest {
     public void showsTheArticleTextAndItsImagesFittedToTheWidth() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsContentActivity.class)
                 .putExtra("news_id", 305);
+        // Downloads wait until the screen is laid out, as on a device, where the first frame comes
+        // long before an image arrives; the images are fitted to the body's width when they arrive.
+        ImageLoader.getInstance().pause();
         final NewsContentActivity activity = Robolectric.buildActivity(NewsContentActivity.class, intent).setup().get();
+        ImageLoader.getInstance().resume();
         final LinearLayout body = (LinearLayout) activity.findViewById(R.id.news_content_layout);
         until(() -> body.getChildCount() == 3);
         assertEquals("冬季校园供暖安排", text(activity, R.id.news_content_title));
