@@ -189,8 +189,6 @@ public class SharedPreferencesTools {
 
     public void setDate(long time) {
         editor.putLong("date", time); editor.commit();
-        // setIsFirstTimeGetDate only stages the flag on the shared editor. It reaches storage with
-        // the next commit or apply.
         setIsFirstTimeGetDate(false);
     }
     public Boolean isFirstTimeGetDate() {
@@ -201,7 +199,7 @@ public class SharedPreferencesTools {
         return lastDateS;
     }
     public void setIsFirstTimeGetDate(Boolean firstTime){
-        editor.putBoolean("is_first_time_get_date", firstTime);
+        editor.putBoolean("is_first_time_get_date", firstTime); editor.commit();
     }
 
     /** 获取开学时间 */

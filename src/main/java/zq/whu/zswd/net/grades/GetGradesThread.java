@@ -8,31 +8,30 @@ public class GetGradesThread extends GetInfoThread {
     @Override
     public void run() {
         responseCode = GradesNetUtils.getGradesNormal();
-        // The later two requests run only when a listener is set; without one, only the normal
-        // request is made.
+        // All three requests run whether or not a listener is set. When one is set, each request
+        // fires its own callback, so the listener may be called three times.
         if(onFinished != null) {
             if (responseCode == GradesNetUtils.GRADES_SUCCEED) {
                 onFinished.onSucceed();
             } else {
                 onFinished.onFailed();
             }
-            // Each request fires its own callback, so a listener may be called three times.
-            responseCode = GradesNetUtils.getGradesPostGraduate();
-            if(onFinished != null) {
-                if (responseCode == GradesNetUtils.GRADES_SUCCEED) {
-                    onFinished.onSucceed();
-                } else {
-                    onFinished.onFailed();
-                }
-                // responseCode ends holding only this last, double-degree result.
-                responseCode = GradesNetUtils.getGradesDoubleDegree();
-                if(onFinished != null) {
-                    if (responseCode == GradesNetUtils.GRADES_SUCCEED) {
-                        onFinished.onSucceed();
-                    } else {
-                        onFinished.onFailed();
-                    }
-                }
+        }
+        responseCode = GradesNetUtils.getGradesPostGraduate();
+        if(onFinished != null) {
+            if (responseCode == GradesNetUtils.GRADES_SUCCEED) {
+                onFinished.onSucceed();
+            } else {
+                onFinished.onFailed();
+            }
+        }
+        // responseCode ends holding only this last, double-degree result.
+        responseCode = GradesNetUtils.getGradesDoubleDegree();
+        if(onFinished != null) {
+            if (responseCode == GradesNetUtils.GRADES_SUCCEED) {
+                onFinished.onSucceed();
+            } else {
+                onFinished.onFailed();
             }
         }
     }

@@ -1,6 +1,8 @@
 package zq.whu.zswd.net.grades;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
@@ -43,12 +45,11 @@ public class GradesNetUtils {
                     e.printStackTrace();
                 }
                 if (!StringTools.isEmpty(res)) {
-                    // Only JSONException maps to GRADES_JSON_ERROR; a NumberFormatException from
-                    // parsing propagates to the caller.
+                    // A JSON or number error in the body maps to GRADES_JSON_ERROR.
                     try {
                         processCorrectMessageNormal(res);
                         return GRADES_SUCCEED;
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         return GRADES_JSON_ERROR;
                     }
@@ -75,7 +76,7 @@ public class GradesNetUtils {
                     try {
                         processCorrectMessagePostGraduate(res);
                         return GRADES_SUCCEED;
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         return GRADES_JSON_ERROR;
                     }
@@ -102,7 +103,7 @@ public class GradesNetUtils {
                     try {
                         processCorrectMessageDG(res);
                         return GRADES_SUCCEED;
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         return GRADES_JSON_ERROR;
                     }
@@ -141,10 +142,9 @@ public class GradesNetUtils {
         float grade;
         String identifier;
 
-        // The table is cleared before refilling. A bad row mid-loop leaves only the rows before
-        // it, and the GPA has already been updated.
-        AbroadGPADatabaseUtils.getInstances(MyApplication.getInstance()).deleteAllGrades();
-
+        // The rows are all parsed before the table is cleared and refilled, so a bad row leaves the
+        // stored rows as they were; the GPA has already been updated.
+        List<AbroadGPALessons> rows = new ArrayList<AbroadGPALessons>();
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonLessons = jsonArray.getJSONObject(i);
             AbroadGPALessons abroadGPALessons = new AbroadGPALessons();
@@ -172,8 +172,11 @@ public class GradesNetUtils {
             abroadGPALessons.grade = grade;
             abroadGPALessons.identifier = identifier;
 
-            AbroadGPADatabaseUtils.getInstances(MyApplication.getInstance()).insert(abroadGPALessons);
+            rows.add(abroadGPALessons);
         }
+        AbroadGPADatabaseUtils.getInstances(MyApplication.getInstance()).deleteAllGrades();
+        for (AbroadGPALessons row : rows)
+            AbroadGPADatabaseUtils.getInstances(MyApplication.getInstance()).insert(row);
     }
 
     //保送研究生和申请制研究生
@@ -200,9 +203,8 @@ public class GradesNetUtils {
         float grade;
         String identifier;
 
-        // Cleared first; a failure mid-loop leaves a partial table.
-        GraduateGPADatabaseUtils.getInstances(MyApplication.getInstance()).deleteAllGrades();
-
+        // Cleared only after every row has parsed; a failure mid-loop leaves the table as it was.
+        List<GraduateGPALessons> rows = new ArrayList<GraduateGPALessons>();
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonLessons = jsonArray.getJSONObject(i);
             GraduateGPALessons graduateGPALessons = new GraduateGPALessons();
@@ -224,8 +226,11 @@ public class GradesNetUtils {
             graduateGPALessons.grade = grade;
             graduateGPALessons.identifier = identifier;
 
-            GraduateGPADatabaseUtils.getInstances(MyApplication.getInstance()).insert(graduateGPALessons);
+            rows.add(graduateGPALessons);
         }
+        GraduateGPADatabaseUtils.getInstances(MyApplication.getInstance()).deleteAllGrades();
+        for (GraduateGPALessons row : rows)
+            GraduateGPADatabaseUtils.getInstances(MyApplication.getInstance()).insert(row);
     }
 
     /**
@@ -263,10 +268,9 @@ public class GradesNetUtils {
         float grade;
         String identifier;
 
-        // Cleared first; a failure mid-loop leaves only the rows inserted so far, while the
-        // preferences are already updated.
-        GPADatabaseUtils.getInstances(MyApplication.getInstance()).deleteAllGrades();
-
+        // Cleared only after every row has parsed; a failure mid-loop leaves the table as it was,
+        // while the preferences are already updated.
+        List<GPALessons> rows = new ArrayList<GPALessons>();
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonLessons = jsonArray.getJSONObject(i);
             GPALessons gpaLessons = new GPALessons();
@@ -293,7 +297,10 @@ public class GradesNetUtils {
             gpaLessons.grade = grade;
             gpaLessons.identifier = identifier;
 
-            GPADatabaseUtils.getInstances(MyApplication.getInstance()).insert(gpaLessons);
+            rows.add(gpaLessons);
         }
+        GPADatabaseUtils.getInstances(MyApplication.getInstance()).deleteAllGrades();
+        for (GPALessons row : rows)
+            GPADatabaseUtils.getInstances(MyApplication.getInstance()).insert(row);
     }
 }

@@ -3,6 +3,8 @@ package zq.whu.zswd.net.lesson;
 import android.util.Log;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
@@ -78,7 +80,7 @@ public class LessonsNetUtils {
                         try {
                             processCorrectMessage(responseStr);
                             resultCode = LESSONS_SUCCEED;
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             resultCode = LESSONS_JSON_ERROR;
                             e.printStackTrace();
                         }
@@ -106,17 +108,15 @@ public class LessonsNetUtils {
     }
 
     /**
-     * Both tables are cleared before the JSON is parsed. A JSON error partway through leaves only
-     * the entries inserted up to that point.
+     * The whole body is parsed before both tables are cleared and refilled. A JSON or number error
+     * partway through leaves the stored timetable as it was.
      */
     private static void processCorrectMessage(String responseStr) throws JSONException {
 
         Log.d("correct msg", responseStr);
 
-        //清空课程信息
-        LessonsDatabaseUtils.getInstances(MyApplication.getInstance()).deleteAllLessons();
-        CoursesDatabaseUtils.getInstances(MyApplication.getInstance()).deleteAllCourses();
-
+        List<Lessons> lessonsRows = new ArrayList<Lessons>();
+        List<Courses> coursesRows = new ArrayList<Courses>();
         JSONArray jsonArray = new JSONArray(responseStr);
         for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -161,25 +161,33 @@ public class LessonsNetUtils {
                         // The index is appended as text and accumulates across slots: "ABC"
                         // becomes "ABC0", then "ABC01", then "ABC012".
                         lessons.identifier += j;//重置ID（防止ID相同）
-                        //写入数据库
-                        LessonsDatabaseUtils.getInstances(MyApplication.getInstance()).insert(lessons);
+                        // A copy, since the same object is reused for the next slot.
+                        lessonsRows.add(new Lessons(lessons));
                     }
                 } else {
                     // A current course with no time slots is still stored once, with its time
                     // fields reset.
                     lessons.resetTime();
-                    //写入数据库
-                    LessonsDatabaseUtils.getInstances(MyApplication.getInstance()).insert(lessons);
+                    lessonsRows.add(lessons);
                 }
             }
 
-            // This receives the Lessons object as left by the slot loop, including the suffixed
-            // identifier and the last slot's times.
+            // This receives the Lessons object as left by the slot loop (the times are dropped),
+            // so the course's own identifier is put back in place of the suffixed one.
             Courses courses = new Courses(lessons);
-            //写入数据库
-            CoursesDatabaseUtils.getInstances(MyApplication.getInstance()).insert(courses);
+            courses.identifier = jsonObject.getString("identifier");
+            coursesRows.add(courses);
 
         }
+
+        //清空课程信息
+        LessonsDatabaseUtils.getInstances(MyApplication.getInstance()).deleteAllLessons();
+        CoursesDatabaseUtils.getInstances(MyApplication.getInstance()).deleteAllCourses();
+        //写入数据库
+        for (Lessons row : lessonsRows)
+            LessonsDatabaseUtils.getInstances(MyApplication.getInstance()).insert(row);
+        for (Courses row : coursesRows)
+            CoursesDatabaseUtils.getInstances(MyApplication.getInstance()).insert(row);
     }
 
     private static int processWrongMessage(String responseStr) {

@@ -50,6 +50,7 @@ public class LessonsTabRecyclerViewAdapter extends
 
     private int windowHeight;   //屏幕高度
     private int sumHeight;      // 加载ViewHolder后的总高度
+    private int[] itemHeights = new int[3];   // 每一项最近一次加载时的高度
 
     /**
      *
@@ -143,15 +144,16 @@ public class LessonsTabRecyclerViewAdapter extends
     }
 
     /**
-     * Each bound item is measured unconstrained and its height added to sumHeight. sumHeight is
-     * only zeroed in the constructor.
+     * Each bound item is measured unconstrained. A rebound item's new height replaces its old one
+     * in sumHeight, so sumHeight stays the sum of the three items' heights.
      */
     @Override
     public void onBindViewHolder(LessonsCardViewHolder holder, int position) {
         int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int  h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         holder.viewOfItem.measure(w, h);
-        sumHeight += holder.viewOfItem.getMeasuredHeight();
+        sumHeight += holder.viewOfItem.getMeasuredHeight() - itemHeights[position];
+        itemHeights[position] = holder.viewOfItem.getMeasuredHeight();
         // 设置height属性无效，通过设置最后一项的bottomMargin间接填满屏幕
         if(position == this.getItemCount() - 1){
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams)

@@ -5,6 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.concurrent.Callable;
@@ -46,6 +51,20 @@ public final class LessonsTestSupport {
     public static void stopServer(CampusServer s) {
         System.clearProperty("zswd.server");
         s.stop();
+    }
+
+    /** A server answering every request with 200 and body; zswd.server points at it until stopped. */
+    public static HttpServer serve(String body) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        s.start();
+        System.setProperty("zswd.server", "http://127.0.0.1:" + s.getAddress().getPort());
+        return s;
     }
 
     /** Signs in as the login dialog does: a token for the given passwords, then the term settings. */

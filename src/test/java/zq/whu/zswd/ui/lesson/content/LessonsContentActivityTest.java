@@ -1,6 +1,7 @@
 package zq.whu.zswd.ui.lesson.content;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -11,10 +12,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import server.CampusServer;
+import zq.whu.zswd.db.CoursesDatabaseUtils;
+import zq.whu.zswd.db.LessonsDatabaseUtils;
+import zq.whu.zswd.net.lesson.LessonsNetUtils;
 import zq.whu.zswd.tools.SharedPreferencesTools;
 import zq.whu.zswd.ui.R;
 import zq.whu.zswd.ui.lesson.LessonsTestSupport;
@@ -57,6 +64,27 @@ public class LessonsContentActivityTest {
         dialog.findViewById(R.id.lessons_content_selecter_ok).performClick();
         until(() -> String.valueOf(week).equals(
                 ((TextView) activity.findViewById(R.id.lessons_content_week_num)).getText().toString()));
+    }
+
+    @Test
+    public void fetchKeepsCourseIdentifiersAndABadBodyKeepsTheTimetable() throws Exception {
+        LessonsTestSupport.signIn("2014301500001", "edu123", "");
+        assertEquals(LessonsNetUtils.LESSONS_SUCCEED, LessonsNetUtils.getCourses());
+        Context app = RuntimeEnvironment.getApplication();
+        // 数据结构 has two time slots this term
+        assertEquals("2026CS201", CoursesDatabaseUtils.getInstances(app).getAllCourses().get(0).identifier);
+        int lessons = LessonsDatabaseUtils.getInstances(app).getAllLessons().size();
+        // an entry lacking a key, then one whose credit is no number
+        for (String body : new String[]{"[{\"identifier\":\"A\"}]",
+                "[{\"identifier\":\"A\",\"name\":\"B\",\"course_type\":\"C\",\"credit\":\"\"}]"}) {
+            HttpServer bad = LessonsTestSupport.serve(body);
+            try {
+                assertEquals(LessonsNetUtils.LESSONS_JSON_ERROR, LessonsNetUtils.getCourses());
+            } finally {
+                bad.stop(0);
+            }
+            assertEquals(lessons, LessonsDatabaseUtils.getInstances(app).getAllLessons().size());
+        }
     }
 
     @Test
