@@ -25,9 +25,9 @@ public class ProcessWatcherTask extends WatcherTask {
         // A null or empty process list counts as legal.
         List<ActivityManager.RunningAppProcessInfo> processInfoList = activityManager.getRunningAppProcesses();
         if(processInfoList!=null&&!processInfoList.isEmpty()){
-            // Only the first entry is checked against 130. A match is legal without comparing any
-            // names.
-            if(processInfoList.get(0).importance == 130){
+            // Only the first entry is checked against 130 (perceptible). A match is legal only when
+            // that process is itself a legal app; otherwise the foreground entry below decides.
+            if(processInfoList.get(0).importance == 130 && legalAppList.contains(processInfoList.get(0).processName)){
                 return true;
             }
             //if top app is legal

@@ -239,9 +239,15 @@ public class StudyModeActivity extends AppCompatActivity {
 
         @Override
         public void onFailed() {
-            // Retries right away with no delay or limit while online and the date is still
-            // missing.
-            getTerm();
+            // Runs on the fetch thread: the retry dialog is shown on the UI thread, and the next
+            // fetch starts only when the user presses Retry.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isFinishing())
+                        showTermNetDialog();
+                }
+            });
         }
     }
 
@@ -490,6 +496,7 @@ public class StudyModeActivity extends AppCompatActivity {
                             intent.putExtra("startTime", startTime);
                             intent.putExtra("studyTime", studyDuration * repeatWhole / 60000 + "");
                             startActivity(intent);
+                            alertDialog.dismiss();
                             finish();
                         } else {//重试后还是无网络，弹个Toast提醒
                             try {

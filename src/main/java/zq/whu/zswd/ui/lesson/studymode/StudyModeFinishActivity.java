@@ -119,10 +119,14 @@ public class StudyModeFinishActivity extends AppCompatActivity {
                         break;
                     case MSG_UPLOAD_FAIL:
                         Toast.makeText(activity,"数据上传出错",Toast.LENGTH_SHORT).show();
-                        retryDialog(activity);
+                        // This inner handler keeps the activity reachable, so activity is never
+                        // null here; a screen already left gets no dialog, as it has no window.
+                        if (!activity.isFinishing())
+                            retryDialog(activity);
                         break;
                     case MSG_TIME_REST:
-                        restTimeDialog(activity);
+                        if (!activity.isFinishing())
+                            restTimeDialog(activity);
                         break;
 
                 }
@@ -205,7 +209,7 @@ public class StudyModeFinishActivity extends AppCompatActivity {
             public void onClick(View v) {
                 int showingWeek;
                 // Week 1 is the lower bound. Past weeks are drawn with setToday(8), while only the
-                // current week passes currentDay-1.
+                // current week, week 1 included, passes currentDay-1.
                 if(Integer.parseInt(weekNum.getText().toString())!=1){
                     showingWeek = Integer.parseInt(weekNum.getText().toString())-1;
                     weekNum.setText(String.valueOf(showingWeek));
@@ -213,7 +217,7 @@ public class StudyModeFinishActivity extends AppCompatActivity {
                     barGraph.setToday(8);
                     barGraph.refresh();
                 }else{
-                      barGraph.setToday(8);
+                      barGraph.setToday(currentWeek == 1 ? currentDay-1 : 8);
                       drawBarGraph(1);
                 }
             }
@@ -229,7 +233,7 @@ public class StudyModeFinishActivity extends AppCompatActivity {
                     showingWeek = Integer.parseInt(weekNum.getText().toString())+1;
                     weekNum.setText(String.valueOf(showingWeek));
                     drawBarGraph(showingWeek);
-                    barGraph.setToday(8);
+                    barGraph.setToday(showingWeek == currentWeek ? currentDay-1 : 8);
                     barGraph.refresh();
                 }else{
                     barGraph.setToday(currentDay-1);

@@ -134,8 +134,9 @@ public class StudyModeStaticsActivity extends AppCompatActivity
 
                 }else
                 {
-                    // Already at week 1, so the label stays and week 1 is loaded again.
-                    barGraph.setToday(8);
+                    // Already at week 1, so the label stays and week 1 is loaded again, with today
+                    // marked when week 1 is the current week.
+                    barGraph.setToday(currentWeek == 1 ? currentDay-1 : 8);
                     initBarGraph(1);
 
                 }
@@ -152,7 +153,7 @@ public class StudyModeStaticsActivity extends AppCompatActivity
                     int showingWeek = Integer.parseInt(weekNum.getText().toString())+1;
                     weekNum.setText(String.valueOf(showingWeek));
                     initBarGraph(showingWeek);
-                    barGraph.setToday(8);
+                    barGraph.setToday(showingWeek == currentWeek ? currentDay-1 : 8);
                     barGraph.refresh();
                 }else
                 {
@@ -318,7 +319,7 @@ public class StudyModeStaticsActivity extends AppCompatActivity
             handler.sendEmptyMessage(StaticHandler.MES_FAIL);
         }
     }
-    class StaticHandler extends Handler
+    static class StaticHandler extends Handler
     {
         public final static int MES_SUCCESS = 0;
         public final static int MES_FAIL = 1;
@@ -340,11 +341,11 @@ public class StudyModeStaticsActivity extends AppCompatActivity
                         activity.time.setText(msg.getData().getString("studytime"));
                         // The ratio from the server is shown with a percent sign appended.
                         activity.rank.setText(msg.getData().getString("rank") + "%");
-                        Toast.makeText(StudyModeStaticsActivity.this,"获取数据成功", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"获取数据成功", Toast.LENGTH_SHORT).show();
 
                         break;
                     case MES_FAIL:
-                        Toast.makeText(StudyModeStaticsActivity.this,"获取数据失败，请重试", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"获取数据失败，请重试", Toast.LENGTH_SHORT).show();
                         break;
                 }
             }

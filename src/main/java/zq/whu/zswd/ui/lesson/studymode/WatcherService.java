@@ -165,12 +165,9 @@ public class WatcherService extends Service {
     public void stop() {
         alarm();
         isStudy = !isStudy;
-        // Ends only when the flip lands back in study after the last repeat, so the final rest
-        // still plays out.
-        if (isStudy && repeatCur == repeatWhole) {
-            stopSelf();
-            onDestroy();
-        }
+        // Ends the service in whatever period it is called.
+        stopSelf();
+        onDestroy();
     }
 
 
@@ -224,6 +221,8 @@ public class WatcherService extends Service {
 
         MyCountDownTimer(long durationWhole) {
             super(durationWhole, TICK_PERIOD);
+            // A new period starts with its whole duration left.
+            durationRemain = durationWhole;
         }
 
         @Override
@@ -234,13 +233,14 @@ public class WatcherService extends Service {
 
         @Override
         public void onFinish() {
-            alarm();
-            isStudy = !isStudy;
             // The cycle is study then rest, repeated repeatWhole times. With 3: study 1, rest,
-            // study 2, rest, study 3, rest, then the flip to study stops here without new timers.
-            if (isStudy && repeatCur == repeatWhole) {
+            // study 2, rest, study 3, rest, then the end of that last rest stops here without new
+            // timers, its alarm reporting the rest that ended.
+            if (!isStudy && repeatCur == repeatWhole) {
+                alarm();
                 return;
             }
+            isStudy = !isStudy;
             if (isStudy) {
                 // repeatCur counts study phases and only grows when a new one starts.
                 repeatCur++;
@@ -258,6 +258,8 @@ public class WatcherService extends Service {
                 countDownTimer = new MyCountDownTimer(restDuration);
                 countDownTimer.start();
             }
+            // Only now, with the new period set up, is the page opened with its state.
+            alarm();
 
         }
     }

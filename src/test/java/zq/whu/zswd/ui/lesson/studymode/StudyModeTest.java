@@ -68,6 +68,7 @@ public class StudyModeTest {
     @After
     public void tearDown() {
         if (StudyService.getInstance() != null) StudyService.getInstance().stop();
+        if (WatcherService.getInstance() != null) WatcherService.getInstance().onDestroy();
         for (ActivityController<?> c : opened) c.destroy();
         TimeZone.setDefault(zone);
         System.clearProperty("zswd.server");
@@ -156,6 +157,14 @@ public class StudyModeTest {
     }
 
     @Test
+    public void failedTermFetchOffersTheRetryDialog() throws Exception {
+        System.setProperty("zswd.server", "http://127.0.0.1:1");
+        open(StudyModeActivity.class, null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog()
+                .findViewById(R.id.lessons_study_mode_term_dialog_retry_button) != null);
+    }
+
+    @Test
     public void sessionRunsToItsEndAndOpensTheFinishPage() {
         termStarted();
         SharedPreferencesTools.getInstance().setStudyModeConfig(2 * 60000L, 60000L, 1, true, false);
@@ -224,6 +233,34 @@ public class StudyModeTest {
         });
     }
 
+    @Test
+    public void watcherLooksPastAPerceptibleProcessListedFirst() throws Exception {
+        ActivityManager.RunningAppProcessInfo player = new ActivityManager.RunningAppProcessInfo("com.example.player", 2, null);
+        player.importance = 130;
+        ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo("com.example.game", 3, null);
+        game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(player, game));
+        Robolectric.buildService(StudyService.class).create();
+        waitFor(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return i != null && i.getComponent().getClassName().equals(StudyModeActivity.class.getName());
+        });
+    }
+
+    @Test
+    public void watcherServiceOpensThePageInTheNewPeriodAndStopsInAnyPeriod() {
+        SharedPreferencesTools.getInstance().setStudyModeConfig(2 * 60000L, 60000L, 2, false, false);
+        Robolectric.buildService(WatcherService.class).create();
+        ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StudyModeActivity.STATE_REST, page.getIntExtra("state", 0));
+        assertEquals(60000L, page.getLongExtra("duration_remain", 0));
+        // stopped during the first rest
+        WatcherService.getInstance().stop();
+        assertNull(WatcherService.getInstance());
+    }
+
     private static Intent finished(String minutes) {
         return new Intent(RuntimeEnvironment.getApplication(), StudyModeFinishActivity.class)
                 .putExtra("studyTime", minutes).putExtra("startTime", "10:00:00");
@@ -268,6 +305,21 @@ public class StudyModeTest {
         waitFor(() -> "获取统计数据成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("150", text(a, R.id.study_mode_week_time_big));
         assertEquals("30.0", text(a, R.id.study_mode_week_time));
+    }
+
+    @Test
+    public void uploadFailingAfterThePageIsLeftShowsNoDialog() throws Exception {
+        termStarted();
+        SharedPreferencesTools.getInstance().setSID(SID);
+        SharedPreferencesTools.getInstance().setTOKEN("stale");
+        SharedPreferencesTools.getInstance().setREFRESH_TOKEN("stale");
+        localHour(12);
+        ActivityController<StudyModeFinishActivity> c =
+                Robolectric.buildActivity(StudyModeFinishActivity.class, finished("30")).create();
+        opened.add(c);
+        c.get().finish();
+        waitFor(() -> "数据上传出错".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
