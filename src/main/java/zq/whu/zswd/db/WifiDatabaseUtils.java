@@ -71,7 +71,7 @@ public class WifiDatabaseUtils extends CustomDatabaseUtils {
 			contentValues.put("sid", wifi.sid);
 			contentValues.put("pwd", wifi.pwd);
 			SQLiteDatabase database = this.getWritableDatabase();
-			database.insert(TABLE_NAME, null, contentValues);
+			insert_status = database.insert(TABLE_NAME, null, contentValues) != -1;
 			database.close();
 		} catch (Exception e) {
 			insert_status = false;
@@ -100,7 +100,7 @@ public class WifiDatabaseUtils extends CustomDatabaseUtils {
 			contentValues.put("pwd", wifi.pwd);
 			
 			SQLiteDatabase database = this.getWritableDatabase();
-			database.update(TABLE_NAME, contentValues, "sid=?", new String[]{wifi.sid});
+			update_status = database.update(TABLE_NAME, contentValues, "sid=?", new String[]{wifi.sid}) > 0;
 			database.close();
 		} catch (Exception e) {
 			update_status = false;

@@ -7,10 +7,12 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import zq.whu.zswd.db.CardDatabaseUtils;
 import zq.whu.zswd.net.CustomNetUtils;
 import zq.whu.zswd.nodes.user.CardInfo;
 import zq.whu.zswd.tools.SharedPreferencesTools;
 import zq.whu.zswd.tools.StringTools;
+import zq.whu.zswd.ui.MyApplication;
 
 /**
  * @description: 获取用户信息的网络工具类
@@ -227,6 +229,7 @@ public class InfoNetUtils {
         cardInfo.status = status;
         cardInfo.froze_status = froze_status;
         cardInfo.time = time;
+        CardDatabaseUtils.getInstances(MyApplication.getInstance()).insert(cardInfo);
 
     }
 

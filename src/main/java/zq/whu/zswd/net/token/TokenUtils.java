@@ -99,7 +99,7 @@ public class TokenUtils {
             return TOKEN_SID_NULL;
         }
         /* 密码都为空 */
-        if ("".equals(pwd_edu) && "".equals(pwd_info) && "".equals(pwd_lib) && "".equals(pwd_sport)) {
+        if ("".equals(pwd_edu) && "".equals(pwd_info) && "".equals(pwd_lib) && "".equals(pwd_sport) && "".equals(pwd_wifi)) {
             return TOKEN_AT_LEAST_ONE_PWD;  // 不需要继续跑了。因为连密码都是空的！
         }
 

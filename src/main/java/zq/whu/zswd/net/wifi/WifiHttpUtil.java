@@ -193,7 +193,7 @@ public class WifiHttpUtil {
                         }
                         param.append(entry.getKey());
                         param.append("=");
-                        param.append(entry.getValue());
+                        param.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
                     }
                     out = new PrintWriter(con.getOutputStream());
                     out.print(param);
@@ -292,6 +292,7 @@ public class WifiHttpUtil {
                 while ((len = isr.read(buff)) != -1) {
                     ret += new String(buff, 0, len);
                 }
+                isr.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 ret = "";

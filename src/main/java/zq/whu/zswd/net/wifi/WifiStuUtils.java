@@ -1,6 +1,7 @@
 package zq.whu.zswd.net.wifi;
 
 import android.content.Context;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -37,8 +38,8 @@ public class WifiStuUtils extends WifiUtils {
                     "&mac=" + paramsMap.get("mac") +
                     "&t=" + paramsMap.get("t") +
                     "&nasip=" + paramsMap.get("nasip") +
-                    "&username=" + sid +
-                    "&pwd=" + pwd;
+                    "&username=" + Uri.encode(sid) +
+                    "&pwd=" + Uri.encode(pwd);
             HashMap<String, String> properties = new HashMap<String, String>();
             properties.put("is_auto_land", "false");
             properties.put("usernameHidden", sid);
@@ -61,7 +62,10 @@ public class WifiStuUtils extends WifiUtils {
             if (httpUrlConnection == null) {
                 result = "网络请求失败";
             } else {
-                if (returnInfo.contains("用户不存在")) {
+                httpUrlConnection.disconnect();
+                if (returnInfo.isEmpty()) {
+                    result = "网络请求失败";
+                } else if (returnInfo.contains("用户不存在")) {
                     result = "用户名不存在";
                 } else if (returnInfo.contains("密码不匹配")) {
                     result = "密码不正确";
@@ -89,6 +93,7 @@ public class WifiStuUtils extends WifiUtils {
             result = "网络请求失败";
         } else {
             String returnInfo = WifiHttpUtil.getStringFromResponse(httpUrlConnection, "GBK");
+            httpUrlConnection.disconnect();
             if (returnInfo.contains("goToLogout")) {
                 result = "下线成功";
             } else {

@@ -115,6 +115,7 @@ public class WifiWlanUtils extends WifiUtils {
 			HttpURLConnection conn = (HttpURLConnection) urlToTest.openConnection();
         	conn.getInputStream();
         	String urlString = conn.getURL().getHost();
+        	conn.disconnect();
         	if(!urlString.equals("m.baidu.com")) {
         		isRedi = true;
         	}

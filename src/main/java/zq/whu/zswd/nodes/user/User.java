@@ -1,5 +1,7 @@
 package zq.whu.zswd.nodes.user;
 
+import zq.whu.zswd.tools.StringTools;
+
 public class User {
     public String sid = "";
     public String pwd_edu = "";
@@ -24,12 +26,11 @@ public class User {
 
     /** 判断当前用户是否有效，即学号是否非空，是否至少有一个密码*/
     public boolean isUseVaild() {
-        // Valid means sid is non-null and non-empty, at least one of pwd_edu, pwd_lib, pwd_sport
-        // or pwd_info is non-null, and at least one is non-empty. These need not be the same
-        // field. pwd_wifi is never checked.
+        // Valid means sid is non-null and non-empty and at least one of pwd_edu, pwd_lib, pwd_sport
+        // or pwd_info is neither null nor empty. pwd_wifi is never checked.
         return sid != null && !"".equals(sid)
                 && (pwd_edu != null || pwd_lib != null || pwd_sport != null || pwd_info != null)
-                && (!"".equals(pwd_edu) || !"".equals(pwd_lib) || !"".equals(pwd_info) || !"".equals(pwd_sport));
+                && (!StringTools.isEmpty(pwd_edu) || !StringTools.isEmpty(pwd_lib) || !StringTools.isEmpty(pwd_info) || !StringTools.isEmpty(pwd_sport));
     }
 
     @Override

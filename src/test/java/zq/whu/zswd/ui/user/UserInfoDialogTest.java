@@ -25,6 +25,10 @@ import server.CampusServer;
 import zq.whu.zswd.db.CardDatabaseUtils;
 import zq.whu.zswd.db.CoursesDatabaseUtils;
 import zq.whu.zswd.db.LessonsDatabaseUtils;
+import zq.whu.zswd.net.info.InfoNetUtils;
+import zq.whu.zswd.net.token.TokenUtils;
+import zq.whu.zswd.nodes.user.CardInfo;
+import zq.whu.zswd.nodes.user.User;
 import zq.whu.zswd.tools.SharedPreferencesTools;
 import zq.whu.zswd.ui.MainActivity;
 import zq.whu.zswd.ui.R;
@@ -73,6 +77,16 @@ public class UserInfoDialogTest {
         assertEquals("计算机学院", sp.getUserCollege());
         List<Intent> sent = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("zq.whu.zswd.refresh", sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void cardDetailIsStored() {
+        assertEquals(TokenUtils.TOKEN_SUCCEED, TokenUtils.getToken(new User("2014301500001", "", "info123", "", "", "")));
+        assertEquals(InfoNetUtils.INFO_SUCCEED, InfoNetUtils.getInfoDetail());
+        List<CardInfo> cards = CardDatabaseUtils.getInstances(activity).getAllCardInfo();
+        assertEquals(1, cards.size());
+        assertEquals("56.30", cards.get(0).balance);
+        assertEquals("2014301500001", cards.get(0).sid);
     }
 
     @Test

@@ -21,13 +21,19 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import org.json.JSONObject;
+
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.CampusServer;
 import zq.whu.zswd.db.WifiDatabaseUtils;
+import zq.whu.zswd.net.wifi.WifiHttpUtil;
 import zq.whu.zswd.net.wifi.WifiUtils;
 import zq.whu.zswd.tools.SharedPreferencesTools;
 import zq.whu.zswd.ui.R;
@@ -99,6 +105,23 @@ public class WifiDialogTest {
     }
 
     @Test
+    public void aPasswordWithAmpersandAndPlusLogsIn() throws Exception {
+        setWifiPassword("wifi&12+3");
+        assertEquals("登录成功", WifiUtils.createWifiUtils(activity).login("2014301500001", "wifi&12+3"));
+    }
+
+    @Test
+    public void formFieldsKeepAmpersandAndPlus() throws Exception {
+        setWifiPassword("wifi&12+3");
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("username", "2014301500001");
+        form.put("pwd", "wifi&12+3");
+        String reply = WifiHttpUtil.getStringFromResponse(
+                WifiHttpUtil.post("http://203.0.113.10:8080/eportal/userV2.do?method=login", form, null), "GBK");
+        assertTrue(reply, reply.contains("成功连接"));
+    }
+
+    @Test
     public void aWrongPasswordSaysSoAndKeepsTheInputPage() throws Exception {
         WifiLoginDialog dialog = login("2014301500001", "wrong");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -121,6 +144,13 @@ public class WifiDialogTest {
         login("2014301500001", "wifi123");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("尚未连接到校园网热点", ShadowToast.getTextOfLatestToast());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void setWifiPassword(String pwd) throws Exception {
+        Field students = CampusServer.class.getDeclaredField("students");
+        students.setAccessible(true);
+        ((Map<String, JSONObject>) students.get(server)).get("2014301500001").getJSONObject("passwords").put("wifi", pwd);
     }
 
     private static void connectTo(String ssid) {
