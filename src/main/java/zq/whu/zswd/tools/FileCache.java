@@ -83,9 +83,11 @@ public class FileCache {
     }
 
     public boolean clearAllCache() {
+        if (PATH == null) return false;
         File fileDir = new File(PATH);
         File[] fileList = fileDir.listFiles();
         // listFiles returns null when PATH does not name a readable directory.
+        if (fileList == null) return false;
         int length = fileList.length;
         int i = 0;
         for (File f : fileList) {

@@ -33,8 +33,8 @@ public class GetNewsIdByTile extends AsyncTask<String, Void, Integer> {
         try {
             List<NewsCategory> cates = NewsNetUtils.getNewsCategory();
             // The first entry on page 1 of each category is taken as that category's newest id.
-            // The starting value keeps id at 301 or above.
-            for (int i = 0; i < cates.size(); i++) {
+            // The starting value keeps id at 301 or above, also when no categories came back.
+            for (int i = 0; cates != null && i < cates.size(); i++) {
                 final String URL = "http://203.0.113.10:8001/news/categories/timeline/?category="
                         + cates.get(i).id
                         + "&page=1";
@@ -53,7 +53,8 @@ public class GetNewsIdByTile extends AsyncTask<String, Void, Integer> {
         while (id > 300) {
             try {
                 NewsContent nc = NewsNetUtils.getNewsContentById(id);
-                if (nc.title.equals(params[0])) {
+                // An empty download gives null: that id is skipped
+                if (nc != null && nc.title.equals(params[0])) {
                     return nc.id;
                 }
             } catch (JSONException e) {

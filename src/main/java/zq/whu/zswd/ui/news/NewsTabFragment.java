@@ -116,17 +116,21 @@ public class NewsTabFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     /**
-     * Reads the cached categories and then one cached timeline per category. Returns true only
-     * when there is exactly one timeline for each category. A JSONException part way through
-     * leaves the counts unequal.
+     * Reads the cached categories and then one cached timeline per category into a new
+     * timeLineList. Returns true only when there is exactly one timeline for each category. A
+     * JSONException part way through, or a category with no cached timeline, leaves the counts
+     * unequal.
      */
     private boolean getListContentFromCache() {
+        timeLineList = new ArrayList<>();
         try {
             cateList = NewsNetUtils.getNewsCategoryFromCache();
             if (cateList != null) {
                 for (int i = 0; i < cateList.size(); i++) {
                     List<NewsTimeLine> list = NewsNetUtils.getNewsTimeLineFromCache(cateList.get(i).id, 1);
-                    timeLineList.add(list);
+                    if (list != null) {
+                        timeLineList.add(list);
+                    }
                 }
             }
         } catch (JSONException e) {
@@ -164,6 +168,10 @@ public class NewsTabFragment extends BaseFragment implements SwipeRefreshLayout.
                 case HANDLER_REFRESH_TIME_FAILED:
                     mProgressBarCircular.setVisibility(View.GONE);
                     mSwipeRefreshLayout.setRefreshing(false);
+                    // As on success, the result is dropped once the fragment is detached.
+                    if (getActivity() == null) {
+                        break;
+                    }
                     ToastUtil.showSystemToast(getActivity(), getActivity().getResources().getString(R.string.get_cate_failed));
                     // If an adapter is already attached, the current list stays as it is. Only
                     // when nothing is shown yet is the cache tried, and the retry view appears if

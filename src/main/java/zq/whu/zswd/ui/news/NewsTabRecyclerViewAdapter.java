@@ -256,12 +256,14 @@ public class NewsTabRecyclerViewAdapter extends RecyclerView.Adapter<NewsTabRecy
 
         /**
          * Shows img_system_pic while loading and img_system_pic_l when loading fails or is
-         * cancelled. Only a completed load puts the fetched bitmap in.
+         * cancelled. Only a completed load puts the fetched bitmap in. A listener made for a later
+         * bind of the same view takes its tag, and the older load then leaves the view alone.
          */
         private RoundRectImageView roundRectImageView;
 
         public CustomImageLoaderListener(RoundRectImageView imageView){
             roundRectImageView = imageView;
+            roundRectImageView.setTag(this);
         }
 
         @Override
@@ -271,16 +273,19 @@ public class NewsTabRecyclerViewAdapter extends RecyclerView.Adapter<NewsTabRecy
 
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            if (roundRectImageView.getTag() != this) return;
             roundRectImageView.setImageResource(R.drawable.img_system_pic_l);
         }
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            if (roundRectImageView.getTag() != this) return;
             roundRectImageView.setImageBitmap(loadedImage);
         }
 
         @Override
         public void onLoadingCancelled(String imageUri, View view) {
+            if (roundRectImageView.getTag() != this) return;
             roundRectImageView.setImageResource(R.drawable.img_system_pic_l);
         }
     }

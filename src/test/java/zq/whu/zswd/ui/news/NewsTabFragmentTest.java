@@ -1,15 +1,21 @@
 package zq.whu.zswd.ui.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static zq.whu.zswd.ui.news.NewsTestSupport.until;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,5 +117,44 @@ public class NewsTabFragmentTest {
         final View retry = empty.findViewById(R.id.news_tab_wrong_info);
         until(() -> retry.getVisibility() == View.VISIBLE);
         assertTrue(((RecyclerView) empty.findViewById(R.id.news_tab_recyclerview)).getAdapter() == null);
+    }
+
+    @Test
+    public void aFailureAfterTheTabIsGoneIsDropped() throws Exception {
+        server.stop();
+        server = null;
+        FragmentActivity activity = showTab();
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        NewsTestSupport.awaitFetches(); // the failed fetch answers now
+    }
+
+    @Test
+    public void clearingAMissingCacheFolderAnswersFalse() {
+        FileCache cache = FileCache.getInstance();
+        cache.clearAllCache();
+        assertTrue(cache.getFile().delete());
+        assertFalse(cache.clearAllCache());
+    }
+
+    @Test
+    public void aCardReboundWhileItsOldImageLoadsKeepsItsNewImage() throws Exception {
+        RecyclerView list = cardsOf(showTab());
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(cardAt(list, 1));
+        NewsTestSupport.awaitFetches();
+        // the second card's images (articles 307 and 305) must be fetched again
+        for (int id : new int[]{307, 305}) {
+            MemoryCacheUtils.removeFromCache(server.url() + "/static/news" + id + ".png",
+                    ImageLoader.getInstance().getMemoryCache());
+        }
+        ImageLoader.getInstance().pause();
+        list.getAdapter().bindViewHolder(holder, 2);
+        list.getAdapter().bindViewHolder(holder, 1);
+        ImageView image = (ImageView) holder.itemView.findViewById(R.id.news_tab_card_image1);
+        Drawable shown = image.getDrawable();
+        ImageLoader.getInstance().resume();
+        NewsTestSupport.awaitFetches();
+        assertTrue(NewsTestSupport.showsLoadedImage(image));
+        assertSame(shown, image.getDrawable());
     }
 }

@@ -83,12 +83,15 @@ public class NewsCategoryListAdapter extends RecyclerView.Adapter<NewsCategoryLi
     private class CustomImageLoaderListener implements ImageLoadingListener{
 
         /**
-         * The image view that receives the placeholder drawables and the loaded bitmap.
+         * The image view that receives the placeholder drawables and the loaded bitmap. A listener
+         * made for a later bind of the same view takes its tag, and the older load then leaves the
+         * view alone.
          */
         private RoundRectImageView roundRectImageView;
 
         public CustomImageLoaderListener(RoundRectImageView imageView){
             roundRectImageView = imageView;
+            roundRectImageView.setTag(this);
         }
 
         @Override
@@ -98,16 +101,19 @@ public class NewsCategoryListAdapter extends RecyclerView.Adapter<NewsCategoryLi
 
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            if (roundRectImageView.getTag() != this) return;
             roundRectImageView.setImageResource(R.drawable.img_system_pic_l);
         }
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            if (roundRectImageView.getTag() != this) return;
             roundRectImageView.setImageBitmap(loadedImage);
         }
 
         @Override
         public void onLoadingCancelled(String imageUri, View view) {
+            if (roundRectImageView.getTag() != this) return;
             roundRectImageView.setImageResource(R.drawable.img_system_pic_l);
         }
     }

@@ -194,19 +194,27 @@ public class NewsContentShowUtils {
                     for (Map.Entry<String, String> mapData : styleMap
                             .entrySet()) {
                         if (mapData.getKey().equals("background-color")) {
-                            spannable.setSpan(new BackgroundColorSpan(Color
-                                            .parseColor(mapData.getValue())), 0,
-                                    spannable.length(),
-                                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            try {
+                                spannable.setSpan(new BackgroundColorSpan(Color
+                                                .parseColor(mapData.getValue())), 0,
+                                        spannable.length(),
+                                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            } catch (IllegalArgumentException e) {
+                                // parseColor不认识的颜色（如transparent、rgb(...)）不设置背景色
+                            }
                         } else if (mapData.getKey().equals("color")) {
                             // 如果color为inherit直接转为默认颜色
                             if (mapData.getValue().equals("inherit")) {
                                 mapData.setValue("#000000");
                             }
-                            spannable.setSpan(new ForegroundColorSpan(Color
-                                            .parseColor(mapData.getValue())), 0,
-                                    spannable.length(),
-                                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            try {
+                                spannable.setSpan(new ForegroundColorSpan(Color
+                                                .parseColor(mapData.getValue())), 0,
+                                        spannable.length(),
+                                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            } catch (IllegalArgumentException e) {
+                                // parseColor不认识的颜色（如transparent、rgb(...)）保持默认颜色
+                            }
                         } else if (mapData.getKey().equals("text-decoration")) {
                             if (mapData.getValue().equals("underline")) {
                                 spannable.setSpan(new UnderlineSpan(), 0,

@@ -1,14 +1,21 @@
 package zq.whu.zswd.ui.news.category;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static zq.whu.zswd.ui.news.NewsTestSupport.until;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,5 +86,23 @@ public class NewsCategoryActivityTest {
         // category 1 has four articles, three a page: the second page brings the oldest
         RecyclerView list = openAndListOf(0, 4, new NewsCategoryActivity[1]);
         assertEquals("新学期开学典礼隆重举行", title(list, 3));
+    }
+
+    @Test
+    public void aRowReboundWhileItsOldImageLoadsKeepsItsNewImage() throws Exception {
+        RecyclerView list = openAndListOf(1, 3, new NewsCategoryActivity[1]);
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(0));
+        NewsTestSupport.awaitFetches();
+        // the second row's image (article 305) must be fetched again
+        MemoryCacheUtils.removeFromCache(server.url() + "/static/news305.png", ImageLoader.getInstance().getMemoryCache());
+        ImageLoader.getInstance().pause();
+        list.getAdapter().bindViewHolder(holder, 1);
+        list.getAdapter().bindViewHolder(holder, 0);
+        ImageView image = (ImageView) holder.itemView.findViewById(R.id.news_cate_item_image);
+        Drawable shown = image.getDrawable();
+        ImageLoader.getInstance().resume();
+        NewsTestSupport.awaitFetches();
+        assertTrue(NewsTestSupport.showsLoadedImage(image));
+        assertSame(shown, image.getDrawable());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static zq.whu.zswd.ui.news.NewsTestSupport.until;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import server.CampusServer;
+import zq.whu.zswd.net.news.GetNewsIdByTile;
 import zq.whu.zswd.ui.R;
 import zq.whu.zswd.ui.news.NewsTestSupport;
 
@@ -36,7 +39,9 @@ public class NewsContentActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        NewsTestSupport.stopServer(server);
+        if (server != null) NewsTestSupport.stopServer(server);
+        else NewsTestSupport.awaitFetches();
+        System.clearProperty("zswd.server");
     }
 
     private static String text(NewsContentActivity a, int id) {
@@ -69,5 +74,16 @@ public class NewsContentActivityTest {
         assertTrue(width > 120);
         assertEquals(width, image.getLayoutParams().width);
         assertEquals(width * 80 / 120, image.getLayoutParams().height);
+    }
+
+    @Test
+    public void aTitleLookedUpWithTheServerDownOpensTheFirstArticle() throws Exception {
+        server.stop();
+        server = null;
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new GetNewsIdByTile(activity).execute("冬季校园供暖安排");
+        final Intent[] started = new Intent[1];
+        until(() -> (started[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(301, started[0].getIntExtra("news_id", -1));
     }
 }

@@ -53,4 +53,12 @@ public class NewsContentShowUtilsTest {
         assertEquals(Gravity.CENTER, centred.getGravity());
         assertEquals("上\n下", ((TextView) layout.getChildAt(2)).getText().toString());
     }
+
+    @Test
+    public void colourFormsItCannotReadLeaveTheText() {
+        LinearLayout layout = new LinearLayout(RuntimeEnvironment.getApplication());
+        NewsContentShowUtils.showContentFromHtml("<p><span style=\"background-color: transparent;"
+                + " color: rgb(51,51,51);\">灰</span></p>", layout, RuntimeEnvironment.getApplication());
+        assertEquals("灰", ((TextView) layout.getChildAt(0)).getText().toString());
+    }
 }
