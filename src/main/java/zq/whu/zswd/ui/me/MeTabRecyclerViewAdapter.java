@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,10 +32,11 @@ public class MeTabRecyclerViewAdapter extends RecyclerView.Adapter<MeTabRecycler
 
     private int windowHeight; //屏幕高度(px)
     /**
-     * Running total of the measured heights of bound items. It is never reset after construction,
-     * so every bind adds to it.
+     * Total of the measured heights of bound items, each position counted once with its latest
+     * height (kept in itemHeights), so rebinds do not add to it again.
      */
     private int sumHeight; //当前三项视图的高度(px)
+    private SparseIntArray itemHeights = new SparseIntArray();
     private Context mContext;
 
     private LayoutInflater mLayoutInflater;
@@ -227,7 +229,8 @@ public class MeTabRecyclerViewAdapter extends RecyclerView.Adapter<MeTabRecycler
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         holder.viewOfItem.measure(widthMeasureSpec, heightMeasureSpec);
 
-        sumHeight += holder.viewOfItem.getMeasuredHeight();
+        sumHeight += holder.viewOfItem.getMeasuredHeight() - itemHeights.get(position);
+        itemHeights.put(position, holder.viewOfItem.getMeasuredHeight());
         // Gives the last item a bottom margin that fills the rest of the window, so the list is
         // always at least one window tall and can scroll. Example: windowHeight 1920 and sumHeight
         // 1200 give a margin of 720. If the items are already taller than the window, the existing

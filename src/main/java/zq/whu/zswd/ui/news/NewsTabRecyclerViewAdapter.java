@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,10 +51,11 @@ public class NewsTabRecyclerViewAdapter extends RecyclerView.Adapter<NewsTabRecy
     private int lastAnimatePosition = -1;
     private int windowHeight;
     /**
-     * Running total of measured card heights. It grows on every card bind, rebinds included, and
-     * is set to zero only in the constructor.
+     * Total of measured card heights, each position counted once with its latest height (kept in
+     * cardHeights), so rebinds do not add to it again. Both start again when the lists are replaced.
      */
     private int sumHeight;
+    private SparseIntArray cardHeights = new SparseIntArray();
 
     /**
      * Position 0 is always the placeholder row and every other position is a card.
@@ -84,6 +86,8 @@ public class NewsTabRecyclerViewAdapter extends RecyclerView.Adapter<NewsTabRecy
     public void notifyListChange(List<NewsCategory> c, List<List<NewsTimeLine>> t){
         cateList = c;
         timeList = t;
+        sumHeight = 0;
+        cardHeights.clear();
 
         notifyDataSetChanged();
     }
@@ -140,7 +144,8 @@ public class NewsTabRecyclerViewAdapter extends RecyclerView.Adapter<NewsTabRecy
             int w = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
             int h = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
             holder.viewOfItem.measure(w, h);
-            sumHeight = sumHeight + holder.viewOfItem.getMeasuredHeight();
+            sumHeight = sumHeight + holder.viewOfItem.getMeasuredHeight() - cardHeights.get(position);
+            cardHeights.put(position, holder.viewOfItem.getMeasuredHeight());
             // The last card gets bottom padding so the cards fill at least the screen height. With
             // windowHeight 1920 and sumHeight 1500 the bottom margin becomes 420. If the cards are
             // already taller than the screen, the existing margin is kept.
