@@ -169,11 +169,14 @@ public class AreaFragmentFactory{
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case AppointRoomData.REFRESH_AREA_FRAGMENT:
-                            // If parsing fails, status keeps whatever map it held before.
+                            // If parsing fails, the buttons are left as they are and the refresh
+                            // is reported as failed.
                             try {
                                 AppointRoomData.status = RoomInfoParser.parseRoomInfo(AppointRoomData.result);
                             } catch (Exception e) {
                                 System.out.println("Parse room info failed!");
+                                ToastUtil.showSystemToast(activity, "刷新失败");
+                                break;
                             }
                             //无该楼研修室预约信息
                             if (!AppointRoomData.status.containsKey(currentAreaID)) {

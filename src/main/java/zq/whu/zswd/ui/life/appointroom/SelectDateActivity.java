@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import zq.mdlib.mdwidget.ButtonFlat;
@@ -54,8 +55,8 @@ public class SelectDateActivity extends Activity {
 
         int i;
         List<String> yearData = new ArrayList<String>();
-        // Year choices are fixed to 2014–2020.
-        for (i = 2014; i <= 2020; i++) {
+        // Year choices run from 2014 to the year after the shown date, and at least to 2020.
+        for (i = 2014; i <= Math.max(2020, selectedYear + 1); i++) {
             yearData.add(Integer.toString(i) + "年");
         }
         yearPicker.setData(yearData);
@@ -85,12 +86,12 @@ public class SelectDateActivity extends Activity {
             dayData4.add(Integer.toString(i) + "日");
         }
 
-        // Pick the day list before selecting an index. Within the 2014–2020 range, 2016 and 2020
-        // are the only leap years, so February gets 29 days in them and 28 otherwise.
-        if ((selectedYear == 2016 || selectedYear == 2020) && selectedMonth == 2) {
+        // Pick the day list before selecting an index. February gets 29 days in leap years and 28
+        // otherwise.
+        if (new GregorianCalendar().isLeapYear(selectedYear) && selectedMonth == 2) {
             dayPicker.setData(dayData2);
         }
-        if (selectedYear != 2016 && selectedYear != 2020 && selectedMonth == 2) {
+        if (!new GregorianCalendar().isLeapYear(selectedYear) && selectedMonth == 2) {
             dayPicker.setData(dayData1);
         }
         if (selectedMonth != 2 && (selectedMonth == 1 || selectedMonth == 3 || selectedMonth == 5
@@ -103,7 +104,7 @@ public class SelectDateActivity extends Activity {
         }
 
         // Pickers are zero-based: 2016 maps to index 2, March to 2, the 15th to 14. The stored
-        // date must fall in 2014–2020 and fit its month's list.
+        // date must fall in the year list and fit its month's list.
         yearPicker.setSelected(selectedYear - 2014);
         monthPicker.setSelected(selectedMonth - 1);
         dayPicker.setSelected(selectedDay - 1);
@@ -137,7 +138,7 @@ public class SelectDateActivity extends Activity {
                 selectedYear = Integer.parseInt(y);
                 // Lists are compared by reference, so the day list is swapped, and the day
                 // re-clamped, only when the month length actually changes.
-                if ((selectedYear == 2016 || selectedYear == 2020) && (selectedMonth == 2)
+                if (new GregorianCalendar().isLeapYear(selectedYear) && (selectedMonth == 2)
                         && dayPicker.getData() != dayData2) {
                     dayPicker.setData(dayData2);
                     // Clamp the day to the new month's length: 31 March switched to February 2015
@@ -145,7 +146,7 @@ public class SelectDateActivity extends Activity {
                     selectedDay = (selectedDay <= dayData2.size()) ? selectedDay : dayData2.size();
                     dayPicker.setSelected(selectedDay - 1);
                 }
-                if (selectedYear != 2016 && selectedYear != 2020 && (selectedMonth == 2)
+                if (!new GregorianCalendar().isLeapYear(selectedYear) && (selectedMonth == 2)
                         && dayPicker.getData() != dayData1) {
                     dayPicker.setData(dayData1);
                     selectedDay = (selectedDay <= dayData1.size()) ? selectedDay : dayData1.size();
@@ -178,13 +179,13 @@ public class SelectDateActivity extends Activity {
                 // then follow.
                 String m = text.split("月")[0];
                 selectedMonth = Integer.parseInt(m);
-                if ((selectedYear == 2016 || selectedYear == 2020) && (selectedMonth == 2)
+                if (new GregorianCalendar().isLeapYear(selectedYear) && (selectedMonth == 2)
                         && dayPicker.getData() != dayData2) {
                     dayPicker.setData(dayData2);
                     selectedDay = (selectedDay <= dayData2.size()) ? selectedDay : dayData2.size();
                     dayPicker.setSelected(selectedDay - 1);
                 }
-                if (selectedYear != 2016 && selectedYear != 2020 && (selectedMonth == 2)
+                if (!new GregorianCalendar().isLeapYear(selectedYear) && (selectedMonth == 2)
                         && dayPicker.getData() != dayData1) {
                     dayPicker.setData(dayData1);
                     selectedDay = (selectedDay <= dayData1.size()) ? selectedDay : dayData1.size();

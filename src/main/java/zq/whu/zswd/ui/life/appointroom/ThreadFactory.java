@@ -81,6 +81,7 @@ public class ThreadFactory {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    WaitingDialog.handler.sendEmptyMessage(5633);
                 }
 
             }
@@ -144,6 +145,7 @@ public class ThreadFactory {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    WaitingDialog.handler.sendEmptyMessage(5633);
                 }
             }
         };
@@ -206,6 +208,7 @@ public class ThreadFactory {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    WaitingDialog.handler.sendEmptyMessage(5633);
                 }
             }
         };

@@ -19,6 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
@@ -159,6 +162,68 @@ public class AppointRoomTest {
     public void anEmailWithoutAtIsRefused() throws Exception {
         openHome();
         assertEquals("邮箱地址不合法", submit(R.id.b1p_1_0800, "a.whu.edu.cn"));
+    }
+
+    @Test
+    public void aTapOnTheYearWheelKeepsThisYear() throws Exception {
+        openHome();
+        home.get().findViewById(R.id.appointroom_change_date).performClick();
+        Activity date = next(SelectDateActivity.class);
+        drag(date.findViewById(R.id.selectYearPicker), 0);
+        date.findViewById(R.id.appointroom_select_date_confirm).performClick();
+        assertEquals(LocalDate.now().getYear(), AppointRoomData.currentYear);
+    }
+
+    @Test
+    public void anUnreadableStatusIsNotShownAsRefreshed() throws Exception {
+        openHome();
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", ex -> {
+            byte[] page = "<html>busy</html>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        busy.start();
+        System.setProperty("zswd.server", "http://127.0.0.1:" + busy.getAddress().getPort());
+        try {
+            ShadowToast.reset();
+            home.get().findViewById(R.id.appointroom_home_activity_refresh).performClick();
+            waitToast("刷新失败");
+        } finally {
+            busy.stop(0);
+        }
+    }
+
+    // A request that cannot reach the server ends in a notice instead of an endless wait.
+
+    @Test
+    public void aFailedStatusLoadIsReported() throws Exception {
+        openHome();
+        server.stop();
+        ShadowToast.reset();
+        home.get().findViewById(R.id.appointroom_home_activity_refresh).performClick();
+        waitToast("未知错误");
+    }
+
+    @Test
+    public void aFailedBookingIsReported() throws Exception {
+        openHome();
+        server.stop();
+        assertEquals("未知错误", submit(R.id.b1p_1_0800, "a@whu.edu.cn"));
+    }
+
+    @Test
+    public void aFailedCancelIsReported() throws Exception {
+        openHome();
+        book(R.id.b1p_1_0800);
+        resumeHome();
+        server.stop();
+        home.get().findViewById(R.id.b1p_1_0800).performClick();
+        Activity cancel = next(CancelAppointmentActivity.class);
+        ShadowToast.reset();
+        cancel.findViewById(R.id.appointroom_cancel_appoint_submit).performClick();
+        waitToast("未知错误");
     }
 
     // ---- helpers ----
