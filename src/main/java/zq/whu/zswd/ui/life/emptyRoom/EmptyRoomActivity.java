@@ -95,8 +95,9 @@ public class EmptyRoomActivity extends ActionBarActivity {
                     // The wheel index is zero-based, while the texts are periods 1 to 15. Setting
                     // the to wheel to index id selects period id+1. For example, from index 9
                     // (period 10) with to at "8" moves to to index 9 and sets query_to to "10".
+                    // The start is past the end when id+1 > query_to, that is id >= query_to.
                     int id = (int) msg.obj;
-                    if(id > Integer.valueOf(query_to)){
+                    if(id >= Integer.valueOf(query_to)){
                         to.setDefault(id);
                         query_to = String.valueOf(id+1);
                     }
@@ -343,11 +344,13 @@ public class EmptyRoomActivity extends ActionBarActivity {
 
             @Override
             public void selecting(int id, String text) {
-                // While scrolling, the end period is kept past the start. For example, from index
-                // 7 (period 8) with to at "8" moves to to index 8 and sets query_to to "9".
+                // While scrolling, a start past the end moves the end one period past the start.
+                // For example, from index 8 (period 9) with to at "8" moves to to index 9 and sets
+                // query_to to "10". query_to is read back from the wheel: at period 15 there is no
+                // later period, the end stays and endSelect then moves it onto the start.
                 if (id >= Integer.valueOf(query_to)) {
                     to.setDefault(id + 1);
-                    query_to = String.valueOf(id + 2);
+                    query_to = to.getSelectedText();
                 }
                 query_from = text;
             }

@@ -53,12 +53,8 @@ public class EmptyRoomActivityTest {
 
     @Test
     public void firstVisitShowsRoomsFreeInTheChosenPeriodsAndKeepsTheChoice() throws Exception {
-        EmptyRoomActivity activity = Robolectric.buildActivity(EmptyRoomActivity.class).setup().get();
+        EmptyRoomActivity activity = open();
         ListView list = (ListView) activity.findViewById(R.id.empty_room);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
         assertFalse(activity.isFinishing());
 
         // 工学部 (its one building, 工学部一教), then periods 6 on: the end follows to 7
@@ -74,6 +70,23 @@ public class EmptyRoomActivityTest {
     }
 
     @Test
+    public void aStartPastTheEndMovesTheEndUpToIt() throws Exception {
+        SharedPreferencesTools.getInstance().setEmptyQuery(1, 0, 5, 4); // 工学部, periods 6 to 5
+        EmptyRoomActivity activity = open();
+        drag((WheelView) activity.findViewById(R.id.from), 0.45f); // under half an item: it settles on period 6 again
+        assertEquals(Arrays.asList("210", "6-6", "312", "6-6"), texts(activity.findViewById(R.id.empty_room)));
+    }
+
+    @Test
+    public void theStartCanBeDraggedToTheLastPeriod() throws Exception {
+        SharedPreferencesTools.getInstance().setEmptyQuery(1, 0, 0, 0);
+        EmptyRoomActivity activity = open();
+        drag((WheelView) activity.findViewById(R.id.from), 14);
+        assertEquals(Arrays.asList("104", "15-15", "210", "15-15", "312", "15-15"),
+                texts(activity.findViewById(R.id.empty_room)));
+    }
+
+    @Test
     public void offlineWithoutCacheCloses() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -81,8 +94,19 @@ public class EmptyRoomActivityTest {
         assertTrue(Robolectric.buildActivity(EmptyRoomActivity.class).setup().get().isFinishing());
     }
 
+    /** Opens the screen and waits for today's rooms. */
+    private static EmptyRoomActivity open() throws Exception {
+        EmptyRoomActivity activity = Robolectric.buildActivity(EmptyRoomActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.empty_room);
+        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return activity;
+    }
+
     /** Drags the wheel up by this many items, as a finger does. */
-    private static void drag(WheelView wheel, int items) {
+    private static void drag(WheelView wheel, float items) {
         float y = 400, dy = items * 40 * wheel.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
