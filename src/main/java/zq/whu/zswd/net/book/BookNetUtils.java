@@ -62,8 +62,8 @@ public class BookNetUtils {
                 }
                 if (!StringTools.isEmpty(res)) {
                     try{
-                        // JSONException is caught inside, so only other exceptions, such as
-                        // NumberFormatException on index, give BOOK_JSON_ERROR.
+                        // A malformed body, a missing field or a non-numeric index gives
+                        // BOOK_JSON_ERROR.
                         processCurrentBooksData(res);
                         return BOOK_SUCCEED;
                     }catch(Exception e){
@@ -94,8 +94,7 @@ public class BookNetUtils {
                 }
                 if (!StringTools.isEmpty(res)) {
                     try{
-                        // JSONException is handled inside, so a malformed body still returns
-                        // BOOK_SUCCEED.
+                        // A malformed body or a missing field gives BOOK_JSON_ERROR.
                         processHistoryBooksData(res);
                         return BOOK_SUCCEED;
                     }catch(Exception e){
@@ -161,11 +160,12 @@ public class BookNetUtils {
 
     /**
      * Builds the text read by getPostResult. Each failure becomes a line such as
-     * "失败——name(原因:reason)\n"; success names follow with no separator.
+     * "失败——name(原因:reason)\n"; success lines such as "成功——name" follow, one per line.
      */
     private static void processRenewResponseData(String res){
         String result = "";
-        // Both "fail" and "success" arrays must be present, or nothing is appended.
+        // Both "fail" and "success" arrays must be present, or the JSONException reaches
+        // postRenewBooks as BOOK_JSON_ERROR.
         try{
             JSONObject jsonObject = new JSONObject(res);
             JSONArray fail = jsonObject.getJSONArray("fail");
@@ -181,14 +181,14 @@ public class BookNetUtils {
             for(int i = 0 ; i < success.length() ; i++){
                 JSONObject jsonObject1 = success.getJSONObject(i);
                 String name = jsonObject1.getString("name");
-                result += "成功——" + name;
+                result += (i > 0 ? "\n" : "") + "成功——" + name;
             }
 
         }catch (JSONException e){
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         System.out.println(result);
-        // Stored even when empty or cut short by a JSONException.
+        // Stored only when the whole response was read.
         postResult = result;
     }
 
@@ -198,7 +198,7 @@ public class BookNetUtils {
 
     /**
      * Expects a bare JSON array. Nothing is deleted before inserting, and an error mid-array
-     * leaves the earlier rows inserted.
+     * leaves the earlier rows inserted and reaches getHistoryBooks as BOOK_JSON_ERROR.
      */
     private static void processHistoryBooksData(String res) {
         try {
@@ -215,16 +215,19 @@ public class BookNetUtils {
                 Log.i("test",returnDate);
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
     /**
-     * Expects a bare JSON array; rows are added without clearing the table first.
+     * Expects a bare JSON array; once it parses, the stored rows are replaced by its rows.
      */
     private static void processCurrentBooksData(String res) {
         try {
             JSONArray jsonArray = new JSONArray(res);
+            // insert skips an index already stored, so old rows would keep returned books and
+            // due dates from before a renewal.
+            CurrentBookDatabaseUtils.getInstances(MyApplication.getInstance()).deleteAllCurrentBooks();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 // index arrives as a string; a non-numeric value throws NumberFormatException out
@@ -242,7 +245,7 @@ public class BookNetUtils {
                 Log.i("test2",shouldReturnDate);
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }

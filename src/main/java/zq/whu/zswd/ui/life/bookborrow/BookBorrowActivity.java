@@ -76,7 +76,8 @@ public class BookBorrowActivity extends FragmentActivity {
         tabLayout = (TabLayout) findViewById(R.id.book_borrow_slide_tabs);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        // Read once here. The blank-text checks below and in the tab listener use this same list.
+        // Read once here for the blank text shown before the first fetch. The tab listener and
+        // bookHandler read the table again, so the text follows the data that arrives.
         final ArrayList<CurrentBook> currentBooks = CurrentBookDatabaseUtils.getInstances(this).getAllCurrentBooks();
         mLoadingDialog = new LoadingDialog(this);
         bookBack = (ButtonIcon) findViewById(R.id.book_borrow_icon_back);
@@ -109,6 +110,9 @@ public class BookBorrowActivity extends FragmentActivity {
                     // list display.
                     Intent intent = new Intent("zq.whu.zswd.ui.life.bookborrow.CHANGE_TO_RENEW");
                     localBroadcastManager.sendBroadcast(intent);
+                    // The renew list starts with nothing checked, so checks left from an earlier
+                    // selection that was not confirmed are dropped.
+                    CheckBookDatabaseUtils.getInstances(BookBorrowActivity.this).deleteAllChecks();
                     // 取消刷新
                     swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                         @Override
@@ -183,7 +187,7 @@ public class BookBorrowActivity extends FragmentActivity {
                 } else {
                     // 当前借阅
                     renewButton.setVisibility(View.VISIBLE);
-                    if (currentBooks.size() != 0)
+                    if (CurrentBookDatabaseUtils.getInstances(BookBorrowActivity.this).getAllCurrentBooks().size() != 0)
                         blankText.setVisibility(View.GONE);
                     else
                         blankText.setVisibility(View.VISIBLE);
@@ -204,7 +208,7 @@ public class BookBorrowActivity extends FragmentActivity {
 
     /**
      * Makes back, while in renew mode, broadcast CHANGE_TO_CURRENT, reset the label and isChanged,
-     * and then re-arm back to finish().
+     * restore pull-to-refresh reloading, and then re-arm back to finish().
      */
     private void setBackIcon() {
         bookBack.setOnClickListener(new View.OnClickListener() {
@@ -214,19 +218,19 @@ public class BookBorrowActivity extends FragmentActivity {
                 localBroadcastManager.sendBroadcast(intent);
                 renewButton.setText("续借");
                 isChanged = true;
+                swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                    @Override
+                    public void onRefresh() {
+                        swipeRefresh.setRefreshing(false);
+                        refreshData();
+                    }
+                });
                 bookBack.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         finish();
                     }
                 });
-            }
-        });
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                swipeRefresh.setRefreshing(false);
-                refreshData();
             }
         });
     }
@@ -300,6 +304,8 @@ public class BookBorrowActivity extends FragmentActivity {
                 case HANDLER_REFRESH_SUCCEED:
                     Intent intent = new Intent("zq.whu.zswd.ui.life.bookborrow.REFRESH_FINISH");
                     localBroadcastManager.sendBroadcast(intent);
+                    if (tabLayout.getSelectedTabPosition() == 0)
+                        blankText.setVisibility(CurrentBookDatabaseUtils.getInstances(BookBorrowActivity.this).getAllCurrentBooks().size() != 0 ? View.GONE : View.VISIBLE);
                     mLoadingDialog.dismiss();
                     swipeRefresh.setRefreshing(false);
                     break;

@@ -60,7 +60,7 @@ public class CurrentRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
                 int day1=daysBetween(returnDate1);
                 int day2=daysBetween(returnDate2);
                 return ((day1<day2)
-                        ?1:-1);
+                        ?1:(day1>day2)?-1:0);
             }
             catch(ParseException e)
             {

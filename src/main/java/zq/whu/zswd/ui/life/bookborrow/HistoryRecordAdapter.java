@@ -62,7 +62,7 @@ public class HistoryRecordAdapter extends RecyclerView.Adapter<HistoryRecordAdap
                 int day1=daysBetween(Date1);
                 int day2=daysBetween(Date2);
                 return ((day1<day2)
-                        ?1:-1);
+                        ?1:(day1>day2)?-1:0);
             }
             catch(ParseException e)
             {

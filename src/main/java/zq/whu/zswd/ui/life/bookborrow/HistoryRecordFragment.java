@@ -77,6 +77,14 @@ public class HistoryRecordFragment extends Fragment
         return view;
     }
 
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // The receiver registered in onCreate is removed here, as in CurrentRecordFragment.
+        localBroadcastManager.unregisterReceiver(br);
+    }
+
     public void refreshViews()
     {
         ArrayList<HistoryBook> historyBooks= HistoryBookDatabaseUtils.getInstances(getContext()).getAllHistoryBooks();

@@ -260,6 +260,8 @@ public class RenewRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         ((yellowCardViewHolder) holder).right.setVisibility(View.INVISIBLE);
                 }
             });
+            // A recycled card shows this book's state; a change runs the listener above, which sets the icon.
+            ((yellowCardViewHolder) holder).checkBox.setChecked(Boolean.TRUE.equals(checkResults.get(index)));
 
             ((yellowCardViewHolder) holder).yellowCard.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -300,6 +302,8 @@ public class RenewRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         ((greenCardViewHolder)holder).right.setVisibility(View.INVISIBLE);
                 }
             });
+            // A recycled card shows this book's state; a change runs the listener above, which sets the icon.
+            ((greenCardViewHolder) holder).checkBox.setChecked(Boolean.TRUE.equals(checkResults.get(index)));
 
             ((greenCardViewHolder) holder).greenCard.setOnClickListener(new View.OnClickListener() {
                 @Override

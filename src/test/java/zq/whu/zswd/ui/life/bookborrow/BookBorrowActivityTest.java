@@ -1,8 +1,11 @@
 package zq.whu.zswd.ui.life.bookborrow;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -31,18 +35,21 @@ import zq.whu.zswd.net.book.GetCurrentBookThread;
 import zq.whu.zswd.net.book.GetHistoryBookThread;
 import zq.whu.zswd.net.token.TokenUtils;
 import zq.whu.zswd.nodes.book.CurrentBook;
+import zq.whu.zswd.nodes.book.HistoryBook;
 import zq.whu.zswd.tools.SharedPreferencesTools;
 import zq.whu.zswd.ui.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookBorrowActivityTest {
     private CampusServer server;
+    private ActivityController<BookBorrowActivity> controller;
     private BookBorrowActivity activity;
 
     @Before
@@ -82,6 +89,7 @@ public class BookBorrowActivityTest {
         TextView renew = (TextView) activity.findViewById(R.id.book_borrow_renew);
         renew.performClick();
         assertEquals("确定", renew.getText().toString());
+        tick("三体"); // not confirmed: back drops it
         activity.findViewById(R.id.book_borrow_icon_back).performClick();
         assertEquals("续借", renew.getText().toString());
         assertFalse(activity.isFinishing());
@@ -129,10 +137,85 @@ public class BookBorrowActivityTest {
         assertEquals(Arrays.asList("剩余8天", "剩余7天", "超期1天"), Arrays.asList(shown));
     }
 
+    @Test
+    public void noLoansTextFollowsTheFetchedList() throws Exception {
+        open(); // nothing stored before the first fetch
+        assertEquals(View.GONE, activity.findViewById(R.id.book_borrow_blank).getVisibility());
+    }
+
+    @Test
+    public void reopeningShowsTheDueDateAfterARenewal() throws Exception {
+        CurrentBook stored = new CurrentBook(); // as stored before the renewal
+        stored.index = 3;
+        stored.name = "Java编程思想";
+        stored.shouldReturnDate = "20270101";
+        CurrentBookDatabaseUtils.getInstances(RuntimeEnvironment.getApplication()).insert(stored);
+        open();
+        assertEquals(Arrays.asList("Java编程思想", "将于2027年02月15日到期"),
+                texts(activity.findViewById(R.id.book_borrow_current_recycler)).subList(0, 2));
+    }
+
+    @Test
+    public void closedScreenTakesNoMoreRefreshes() throws Exception {
+        open();
+        RecyclerView history = (RecyclerView) activity.findViewById(R.id.book_borrow_history_recycler);
+        RecyclerView.Adapter shown = history.getAdapter();
+        controller.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("zq.whu.zswd.ui.life.bookborrow.REFRESH_FINISH"));
+        idle();
+        assertSame(shown, history.getAdapter());
+    }
+
+    @Test
+    public void historyWithBooksReturnedOnTheSameDaysSorts() {
+        ArrayList<HistoryBook> books = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            HistoryBook b = new HistoryBook();
+            b.name = "书" + i;
+            b.returnDate = "2026060" + (1 + i % 3);
+            books.add(b);
+        }
+        new HistoryRecordAdapter(books);
+        assertEquals("20260603", books.get(0).returnDate);
+        assertEquals("20260601", books.get(31).returnDate);
+    }
+
+    @Test
+    public void recycledRenewCardShowsItsOwnBook() {
+        ArrayList<CurrentBook> books = new ArrayList<>();
+        for (int days : new int[]{20, 30}) {
+            CurrentBook b = new CurrentBook();
+            b.index = days;
+            Calendar c = Calendar.getInstance();
+            c.add(Calendar.DAY_OF_MONTH, days);
+            b.shouldReturnDate = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+            books.add(b);
+        }
+        RenewRecordAdapter adapter = new RenewRecordAdapter(books, RuntimeEnvironment.getApplication());
+        RecyclerView.ViewHolder h = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()),
+                adapter.getItemViewType(0));
+        CheckBox check = (CheckBox) h.itemView.findViewById(R.id.green_check);
+        adapter.onBindViewHolder(h, 0);
+        h.itemView.performClick();
+        adapter.onBindViewHolder(h, 1); // the card now shows the other, unchecked book
+        assertFalse(check.isChecked());
+        adapter.onBindViewHolder(h, 0);
+        assertTrue(check.isChecked());
+    }
+
     /** Enters renew mode, checks the card of this book, confirms; returns the toast. */
     private String renewAndWait(String name) throws Exception {
         View renew = activity.findViewById(R.id.book_borrow_renew);
         renew.performClick();
+        tick(name);
+        renew.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the card of this book in the renew list. */
+    private void tick(String name) {
         idle();
         ViewGroup list = (ViewGroup) activity.findViewById(R.id.book_borrow_current_recycler);
         View card = null;
@@ -141,13 +224,11 @@ public class BookBorrowActivityTest {
         }
         assertNotNull(name, card);
         card.performClick();
-        renew.performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private void open() throws Exception {
-        activity = Robolectric.buildActivity(BookBorrowActivity.class).setup().get();
+        controller = Robolectric.buildActivity(BookBorrowActivity.class).setup();
+        activity = controller.get();
         // both fetches done: all five loans and all three returned books listed
         waitFor(() -> count(R.id.book_borrow_current_recycler) == 5 && count(R.id.book_borrow_history_recycler) == 3);
         idle();
