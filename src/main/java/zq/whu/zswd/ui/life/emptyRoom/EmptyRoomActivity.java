@@ -165,6 +165,8 @@ public class EmptyRoomActivity extends ActionBarActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // The queue serves this one request only: its threads end with the answer.
+                        rq.stop();
                         try {
                             // StringRequest decodes with ISO-8859-1 when the response names no
                             // charset. Re-encoding in ISO-8859-1 restores the raw bytes, which are
@@ -188,6 +190,7 @@ public class EmptyRoomActivity extends ActionBarActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                rq.stop();
                 ToastUtil.showSystemToast(EmptyRoomActivity.this,"请连网获取本日空教室信息");
             }
         }) {
