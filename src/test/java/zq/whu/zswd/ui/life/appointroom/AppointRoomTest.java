@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +28,7 @@ import server.CampusServer;
 import zq.whu.zswd.net.token.TokenUtils;
 import zq.whu.zswd.tools.SharedPreferencesTools;
 import zq.whu.zswd.ui.R;
+import zq.whu.zswd.ui.lesson.LessonsTestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -177,15 +177,7 @@ public class AppointRoomTest {
     @Test
     public void anUnreadableStatusIsNotShownAsRefreshed() throws Exception {
         openHome();
-        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        busy.createContext("/", ex -> {
-            byte[] page = "<html>busy</html>".getBytes("UTF-8");
-            ex.sendResponseHeaders(200, page.length);
-            ex.getResponseBody().write(page);
-            ex.close();
-        });
-        busy.start();
-        System.setProperty("zswd.server", "http://127.0.0.1:" + busy.getAddress().getPort());
+        HttpServer busy = LessonsTestSupport.serve("<html>busy</html>");
         try {
             ShadowToast.reset();
             home.get().findViewById(R.id.appointroom_home_activity_refresh).performClick();
