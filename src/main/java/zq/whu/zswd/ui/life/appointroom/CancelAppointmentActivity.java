@@ -74,7 +74,7 @@ public class CancelAppointmentActivity extends Activity {
             public void handleMessage(Message msg) {
                 // Only this message code closes the screen; any other code is ignored and leaves
                 // it open.
-                if (msg.what == 0x1611){
+                if (msg.what == AppointRoomData.CANCEL_SUCCEEDED){
                     // The stored appointment is cleared and the refresh flag raised before the
                     // screen finishes.
                     SharedPreferencesUtil.getInstance().clearData();

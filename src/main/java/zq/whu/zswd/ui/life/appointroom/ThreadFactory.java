@@ -56,32 +56,32 @@ public class ThreadFactory {
                     switch (response.getStatusLine().getStatusCode()){
                         case HttpStatus.SC_OK:
                             AppointRoomData.result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-                            WaitingDialog.handler.sendEmptyMessage(5632);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.GET_CHECK_INFO_SUCCEEDED);
                             break;
                         case HttpStatus.SC_BAD_REQUEST:
                             AppointRoomData.result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-                            WaitingDialog.handler.sendEmptyMessage(5640);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.STATUS_CODE_400);
                             break;
                         case HttpStatus.SC_UNAUTHORIZED:
                             AppointRoomData.result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-                            WaitingDialog.handler.sendEmptyMessage(5637);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.REQUEST_UNAUTHORIZED);
                             break;
                         case HttpStatus.SC_FORBIDDEN:
-                            WaitingDialog.handler.sendEmptyMessage(5635);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.REQUEST_FORBIDDEN);
                             break;
                         case HttpStatus.SC_UNPROCESSABLE_ENTITY:
-                            WaitingDialog.handler.sendEmptyMessage(5636);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.STATUS_CODE_422);
                             break;
                         case HttpStatus.SC_NOT_FOUND:
-                            WaitingDialog.handler.sendEmptyMessage(5638);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.STATUS_CODE_404);
                             break;
                         default:
-                            WaitingDialog.handler.sendEmptyMessage(5633);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.UNKNOWN_ERROR);
                             break;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    WaitingDialog.handler.sendEmptyMessage(5633);
+                    WaitingDialog.handler.sendEmptyMessage(AppointRoomData.UNKNOWN_ERROR);
                 }
 
             }
@@ -119,33 +119,33 @@ public class ThreadFactory {
                     switch (response.getStatusLine().getStatusCode()){
                         case HttpStatus.SC_OK:
                             AppointRoomData.result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-                            WaitingDialog.handler.sendEmptyMessage(5639);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.GET_APPOINT_INFO_SUCCEEDED);
                             break;
                         case HttpStatus.SC_BAD_REQUEST:
                             AppointRoomData.result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-                            WaitingDialog.handler.sendEmptyMessage(5640);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.STATUS_CODE_400);
                             break;
                         case HttpStatus.SC_UNAUTHORIZED:
                             AppointRoomData.result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-                            WaitingDialog.handler.sendEmptyMessage(5637);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.REQUEST_UNAUTHORIZED);
                             break;
                         case HttpStatus.SC_FORBIDDEN:
-                            WaitingDialog.handler.sendEmptyMessage(5635);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.REQUEST_FORBIDDEN);
                             break;
                         case HttpStatus.SC_UNPROCESSABLE_ENTITY:
-                            WaitingDialog.handler.sendEmptyMessage(5636);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.STATUS_CODE_422);
                             break;
                         case HttpStatus.SC_NOT_FOUND:
-                            WaitingDialog.handler.sendEmptyMessage(5638);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.STATUS_CODE_404);
                             break;
                         default:
-                            WaitingDialog.handler.sendEmptyMessage(5633);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.UNKNOWN_ERROR);
                             break;
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    WaitingDialog.handler.sendEmptyMessage(5633);
+                    WaitingDialog.handler.sendEmptyMessage(AppointRoomData.UNKNOWN_ERROR);
                 }
             }
         };
@@ -182,33 +182,33 @@ public class ThreadFactory {
                     switch (response.getStatusLine().getStatusCode()){
                         case HttpStatus.SC_OK:
                             AppointRoomData.result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-                            WaitingDialog.handler.sendEmptyMessage(5641);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.GET_CANCEL_INFO_SUCCEEDED);
                             break;
                         case HttpStatus.SC_BAD_REQUEST:
                             AppointRoomData.result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-                            WaitingDialog.handler.sendEmptyMessage(5640);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.STATUS_CODE_400);
                             break;
                         case HttpStatus.SC_UNAUTHORIZED:
                             AppointRoomData.result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-                            WaitingDialog.handler.sendEmptyMessage(5637);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.REQUEST_UNAUTHORIZED);
                             break;
                         case HttpStatus.SC_FORBIDDEN:
-                            WaitingDialog.handler.sendEmptyMessage(5635);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.REQUEST_FORBIDDEN);
                             break;
                         case HttpStatus.SC_UNPROCESSABLE_ENTITY:
-                            WaitingDialog.handler.sendEmptyMessage(5636);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.STATUS_CODE_422);
                             break;
                         case HttpStatus.SC_NOT_FOUND:
-                            WaitingDialog.handler.sendEmptyMessage(5638);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.STATUS_CODE_404);
                             break;
                         default:
-                            WaitingDialog.handler.sendEmptyMessage(5633);
+                            WaitingDialog.handler.sendEmptyMessage(AppointRoomData.UNKNOWN_ERROR);
                             break;
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    WaitingDialog.handler.sendEmptyMessage(5633);
+                    WaitingDialog.handler.sendEmptyMessage(AppointRoomData.UNKNOWN_ERROR);
                 }
             }
         };

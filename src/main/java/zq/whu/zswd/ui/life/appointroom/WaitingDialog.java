@@ -44,24 +44,24 @@ public class WaitingDialog extends Dialog {
             public void handleMessage(Message message) {
                 switch (message.what) {
 
-                    case 5632:
+                    case AppointRoomData.GET_CHECK_INFO_SUCCEEDED:
                         //更新界面数据的Handler
-                        FragmentHolderActivity.fragmentHandler.sendEmptyMessage(5634);
+                        FragmentHolderActivity.fragmentHandler.sendEmptyMessage(AppointRoomData.REFRESH_AREA_FRAGMENT);
                         dismiss();
                         break;
-                    case 5633:
+                    case AppointRoomData.UNKNOWN_ERROR:
                         ToastUtil.showSystemToast(getOwnerActivity(),"未知错误");
                         dismiss();
                         break;
-                    case 5635:
+                    case AppointRoomData.REQUEST_FORBIDDEN:
                         ToastUtil.showSystemToast(getOwnerActivity(),"请重试~(403)");
                         dismiss();
                         break;
-                    case 5636:
+                    case AppointRoomData.STATUS_CODE_422:
                         ToastUtil.showSystemToast(getOwnerActivity(),"验证错误");
                         dismiss();
                         break;
-                    case 5637:
+                    case AppointRoomData.REQUEST_UNAUTHORIZED:
                         if (AppointRoomData.result.contains("invalid")){
                             ToastUtil.showSystemToast(getOwnerActivity(),"Token无效");
                         }
@@ -70,14 +70,14 @@ public class WaitingDialog extends Dialog {
                         }
                         dismiss();
                         break;
-                    case 5638:
+                    case AppointRoomData.STATUS_CODE_404:
                         ToastUtil.showSystemToast(getOwnerActivity(),"Token值不存在或非法");
                         dismiss();
                         break;
-                    case 5639:
+                    case AppointRoomData.GET_APPOINT_INFO_SUCCEEDED:
                         if (AppointRoomData.result.contains("success")){
                             ToastUtil.showSystemToast(getOwnerActivity(),"预约成功");
-                            AppointActivity.handler.sendEmptyMessage(5648);
+                            AppointActivity.handler.sendEmptyMessage(AppointRoomData.APPOINT_SUCCEEDED);
                             dismiss();
                             break;
                         }
@@ -92,7 +92,7 @@ public class WaitingDialog extends Dialog {
                         }
                         dismiss();
                         break;
-                    case 5640:
+                    case AppointRoomData.STATUS_CODE_400:
                         if (AppointRoomData.result.contains("password error")) {
                             ToastUtil.showSystemToast(getOwnerActivity(),"图书馆密码错误,请在账户管理处填入正确密码");
                         }
@@ -103,10 +103,10 @@ public class WaitingDialog extends Dialog {
                         }
                         dismiss();
                         break;
-                    case 5641:
+                    case AppointRoomData.GET_CANCEL_INFO_SUCCEEDED:
                         if (AppointRoomData.result.contains("success")){
                             ToastUtil.showSystemToast(getOwnerActivity(),"取消预约成功");
-                            CancelAppointmentActivity.handler.sendEmptyMessage(5649);
+                            CancelAppointmentActivity.handler.sendEmptyMessage(AppointRoomData.CANCEL_SUCCEEDED);
                             dismiss();
                             break;
                         }
