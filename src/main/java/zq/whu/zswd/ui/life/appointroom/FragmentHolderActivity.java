@@ -42,7 +42,7 @@ public class FragmentHolderActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists only from API 21. The color takes effect only while
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set, so the flag is added first.
-        if(Build.VERSION.SDK_INT >= 21) { //android 5.0以上沉浸状态栏
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //android 5.0以上沉浸状态栏
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
