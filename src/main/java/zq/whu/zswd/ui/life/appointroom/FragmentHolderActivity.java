@@ -385,7 +385,7 @@ public class FragmentHolderActivity extends ActionBarActivity {
         // currentFragmentFlag picks one of ten areas, 1 to 10. Each case sets the place label, the
         // date label and the fragment layout together. Any other value leaves the labels and the
         // shown fragment unchanged.
-        switch ((AppointRoomData.currentFragmentFlag)) {
+        switch (AppointRoomData.currentFragmentFlag) {
             case 1:
                 changePlaceTextView.setText("B1个人研修室");
                 // The date label is rebuilt from the shared date fields, so a date chosen

@@ -134,8 +134,7 @@ public class SelectDateActivity extends Activity {
             @Override
             public void onSelect(String text) {
                 // A label such as "2016年" parses to 2016.
-                String y = text.split("年")[0];
-                selectedYear = Integer.parseInt(y);
+                selectedYear = Integer.parseInt(text.split("年")[0]);
                 // Lists are compared by reference, so the day list is swapped, and the day
                 // re-clamped, only when the month length actually changes.
                 if (new GregorianCalendar().isLeapYear(selectedYear) && (selectedMonth == 2)
@@ -177,8 +176,7 @@ public class SelectDateActivity extends Activity {
             public void onSelect(String text) {
                 // A label such as "2月" gives 2; the same day-list rules as in the year listener
                 // then follow.
-                String m = text.split("月")[0];
-                selectedMonth = Integer.parseInt(m);
+                selectedMonth = Integer.parseInt(text.split("月")[0]);
                 if (new GregorianCalendar().isLeapYear(selectedYear) && (selectedMonth == 2)
                         && dayPicker.getData() != dayData2) {
                     dayPicker.setData(dayData2);
@@ -213,9 +211,8 @@ public class SelectDateActivity extends Activity {
         dayPicker.setOnSelectListener(new AppointRoomPicker.onSelectListener() {
             @Override
             public void onSelect(String text) {
-                String d = text.split("日")[0];
                 // Changing only the day keeps the current list; just the weekday label follows.
-                selectedDay = Integer.parseInt(d);
+                selectedDay = Integer.parseInt(text.split("日")[0]);
                 showDayOfWeek = AppointRoomTools.getDayOfWeek(selectedYear, selectedMonth, selectedDay);
                 dayOfWeek.setText("周" + showDayOfWeek);
             }

@@ -21,7 +21,7 @@ import zq.whu.zswd.tools.SharedPreferencesTools;
 public class ThreadFactory {
     public static Thread createCheckRoomThread(final String year, final String month,final String day){
         //加载研修室使用情况的线程
-        Thread checkRoomThread = new Thread(){
+        return new Thread(){
             @Override
             public void run() {
                 if (AppointRoomData.isFirstIn){
@@ -86,13 +86,12 @@ public class ThreadFactory {
 
             }
         };
-        return checkRoomThread;
     }
 
     public static Thread createAppointThread(final String room_id, final String year, final String month, final String day,
                                              final String time, final String tel, final String email, final String description){
         //预约研修室线程
-        Thread appointThread = new Thread(){
+        return new Thread(){
             @Override
             public void run() {
                 try {
@@ -149,13 +148,12 @@ public class ThreadFactory {
                 }
             }
         };
-        return appointThread;
     }
 
     public static Thread createCancelThread(final String room_id, final String year, final String month, final String day,
                                           final String time){
         //取消预约研修室的线程
-        Thread cancelThread = new Thread(){
+        return new Thread(){
             @Override
             public void run() {
                 try {
@@ -212,7 +210,6 @@ public class ThreadFactory {
                 }
             }
         };
-        return cancelThread;
     }
 
     //对用户填写的参数进行URL编码
