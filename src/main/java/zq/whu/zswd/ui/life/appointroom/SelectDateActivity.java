@@ -69,38 +69,38 @@ public class SelectDateActivity extends Activity {
 
         // Four fixed lists of 28, 29, 30 and 31 days. The listeners swap between these same
         // instances, which keeps the reference checks below meaningful.
-        final List<String> dayData1 = new ArrayList<String>();
+        final List<String> dayData28 = new ArrayList<String>();
         for (i = 1; i <= 28; i++) {
-            dayData1.add(Integer.toString(i) + "日");
+            dayData28.add(Integer.toString(i) + "日");
         }
-        final List<String> dayData2 = new ArrayList<String>();
+        final List<String> dayData29 = new ArrayList<String>();
         for (i = 1; i <= 29; i++) {
-            dayData2.add(Integer.toString(i) + "日");
+            dayData29.add(Integer.toString(i) + "日");
         }
-        final List<String> dayData3 = new ArrayList<String>();
+        final List<String> dayData30 = new ArrayList<String>();
         for (i = 1; i <= 30; i++) {
-            dayData3.add(Integer.toString(i) + "日");
+            dayData30.add(Integer.toString(i) + "日");
         }
-        final List<String> dayData4 = new ArrayList<String>();
+        final List<String> dayData31 = new ArrayList<String>();
         for (i = 1; i <= 31; i++) {
-            dayData4.add(Integer.toString(i) + "日");
+            dayData31.add(Integer.toString(i) + "日");
         }
 
         // Pick the day list before selecting an index. February gets 29 days in leap years and 28
         // otherwise.
         if (new GregorianCalendar().isLeapYear(selectedYear) && selectedMonth == 2) {
-            dayPicker.setData(dayData2);
+            dayPicker.setData(dayData29);
         }
         if (!new GregorianCalendar().isLeapYear(selectedYear) && selectedMonth == 2) {
-            dayPicker.setData(dayData1);
+            dayPicker.setData(dayData28);
         }
         if (selectedMonth != 2 && (selectedMonth == 1 || selectedMonth == 3 || selectedMonth == 5
                 || selectedMonth == 7 || selectedMonth == 8 || selectedMonth == 10 || selectedMonth == 12)) {
-            dayPicker.setData(dayData4);
+            dayPicker.setData(dayData31);
         }
         if (selectedMonth != 2 && (selectedMonth == 2 || selectedMonth == 4 || selectedMonth == 6
                 || selectedMonth == 9 || selectedMonth == 11)) {
-            dayPicker.setData(dayData3);
+            dayPicker.setData(dayData30);
         }
 
         // Pickers are zero-based: 2016 maps to index 2, March to 2, the 15th to 14. The stored
@@ -138,31 +138,31 @@ public class SelectDateActivity extends Activity {
                 // Lists are compared by reference, so the day list is swapped, and the day
                 // re-clamped, only when the month length actually changes.
                 if (new GregorianCalendar().isLeapYear(selectedYear) && (selectedMonth == 2)
-                        && dayPicker.getData() != dayData2) {
-                    dayPicker.setData(dayData2);
+                        && dayPicker.getData() != dayData29) {
+                    dayPicker.setData(dayData29);
                     // Clamp the day to the new month's length: 31 March switched to February 2015
                     // becomes 28, and the picker moves to index 27.
-                    selectedDay = (selectedDay <= dayData2.size()) ? selectedDay : dayData2.size();
+                    selectedDay = (selectedDay <= dayData29.size()) ? selectedDay : dayData29.size();
                     dayPicker.setSelected(selectedDay - 1);
                 }
                 if (!new GregorianCalendar().isLeapYear(selectedYear) && (selectedMonth == 2)
-                        && dayPicker.getData() != dayData1) {
-                    dayPicker.setData(dayData1);
-                    selectedDay = (selectedDay <= dayData1.size()) ? selectedDay : dayData1.size();
+                        && dayPicker.getData() != dayData28) {
+                    dayPicker.setData(dayData28);
+                    selectedDay = (selectedDay <= dayData28.size()) ? selectedDay : dayData28.size();
                     dayPicker.setSelected(selectedDay - 1);
                 }
                 if (selectedMonth != 2 && (selectedMonth == 1 || selectedMonth == 3 || selectedMonth == 5
                         || selectedMonth == 7 || selectedMonth == 8 || selectedMonth == 10 || selectedMonth == 12)
-                        && dayPicker.getData() != dayData4) {
-                    dayPicker.setData(dayData4);
-                    selectedDay = (selectedDay <= dayData4.size()) ? selectedDay : dayData4.size();
+                        && dayPicker.getData() != dayData31) {
+                    dayPicker.setData(dayData31);
+                    selectedDay = (selectedDay <= dayData31.size()) ? selectedDay : dayData31.size();
                     dayPicker.setSelected(selectedDay - 1);
                 }
                 if (selectedMonth != 2 && (selectedMonth == 2 || selectedMonth == 4 || selectedMonth == 6
                         || selectedMonth == 9 || selectedMonth == 11)
-                        && dayPicker.getData() != dayData3) {
-                    dayPicker.setData(dayData3);
-                    selectedDay = (selectedDay <= dayData3.size()) ? selectedDay : dayData3.size();
+                        && dayPicker.getData() != dayData30) {
+                    dayPicker.setData(dayData30);
+                    selectedDay = (selectedDay <= dayData30.size()) ? selectedDay : dayData30.size();
                     dayPicker.setSelected(selectedDay - 1);
                 }
                 // The weekday is recomputed after the clamp, so it matches the day actually shown.
@@ -178,29 +178,29 @@ public class SelectDateActivity extends Activity {
                 // then follow.
                 selectedMonth = Integer.parseInt(text.split("月")[0]);
                 if (new GregorianCalendar().isLeapYear(selectedYear) && (selectedMonth == 2)
-                        && dayPicker.getData() != dayData2) {
-                    dayPicker.setData(dayData2);
-                    selectedDay = (selectedDay <= dayData2.size()) ? selectedDay : dayData2.size();
+                        && dayPicker.getData() != dayData29) {
+                    dayPicker.setData(dayData29);
+                    selectedDay = (selectedDay <= dayData29.size()) ? selectedDay : dayData29.size();
                     dayPicker.setSelected(selectedDay - 1);
                 }
                 if (!new GregorianCalendar().isLeapYear(selectedYear) && (selectedMonth == 2)
-                        && dayPicker.getData() != dayData1) {
-                    dayPicker.setData(dayData1);
-                    selectedDay = (selectedDay <= dayData1.size()) ? selectedDay : dayData1.size();
+                        && dayPicker.getData() != dayData28) {
+                    dayPicker.setData(dayData28);
+                    selectedDay = (selectedDay <= dayData28.size()) ? selectedDay : dayData28.size();
                     dayPicker.setSelected(selectedDay - 1);
                 }
                 if (selectedMonth != 2 && (selectedMonth == 1 || selectedMonth == 3 || selectedMonth == 5
                         || selectedMonth == 7 || selectedMonth == 8 || selectedMonth == 10 || selectedMonth == 12)
-                        && dayPicker.getData() != dayData4) {
-                    dayPicker.setData(dayData4);
-                    selectedDay = (selectedDay <= dayData4.size()) ? selectedDay : dayData4.size();
+                        && dayPicker.getData() != dayData31) {
+                    dayPicker.setData(dayData31);
+                    selectedDay = (selectedDay <= dayData31.size()) ? selectedDay : dayData31.size();
                     dayPicker.setSelected(selectedDay - 1);
                 }
                 if (selectedMonth != 2 && (selectedMonth == 2 || selectedMonth == 4 || selectedMonth == 6
                         || selectedMonth == 9 || selectedMonth == 11)
-                        && dayPicker.getData() != dayData3) {
-                    dayPicker.setData(dayData3);
-                    selectedDay = (selectedDay <= dayData3.size()) ? selectedDay : dayData3.size();
+                        && dayPicker.getData() != dayData30) {
+                    dayPicker.setData(dayData30);
+                    selectedDay = (selectedDay <= dayData30.size()) ? selectedDay : dayData30.size();
                     dayPicker.setSelected(selectedDay - 1);
                 }
                 showDayOfWeek = AppointRoomTools.getDayOfWeek(selectedYear, selectedMonth, selectedDay);
