@@ -29,8 +29,8 @@ public class SharedPreferencesUtil {
     }
 
     //设置方法
-    public void setHaveAppointment(boolean bool){
-        editor.putBoolean("haveAppointed", bool).commit();
+    public void setHaveAppointment(boolean haveAppointment){
+        editor.putBoolean("haveAppointed", haveAppointment).commit();
     }
 
     //是否已经看过使用说明
@@ -39,8 +39,8 @@ public class SharedPreferencesUtil {
     }
 
     //设置用户是否已经看过使用说明
-    public void setHaveReadStatement(boolean bool){
-        editor.putBoolean("haveReadStatement",bool).commit();
+    public void setHaveReadStatement(boolean haveReadStatement){
+        editor.putBoolean("haveReadStatement",haveReadStatement).commit();
     }
 
     //===============================================================================================================
@@ -50,8 +50,8 @@ public class SharedPreferencesUtil {
     }
 
     //记住密码,设置状态
-    public void setIsSavePwd(boolean bool){
-        editor.putBoolean("isSavePwd",bool).commit();
+    public void setIsSavePwd(boolean isSavePwd){
+        editor.putBoolean("isSavePwd",isSavePwd).commit();
     }
 
     //自动登录,选择状态
@@ -60,8 +60,8 @@ public class SharedPreferencesUtil {
     }
 
     //自动登录,设置状态
-    public void setAutoLogin(boolean bool){
-        editor.putBoolean("isAutoLogin", bool).commit();
+    public void setAutoLogin(boolean autoLogin){
+        editor.putBoolean("isAutoLogin", autoLogin).commit();
     }
     //================================================================================================================
 
