@@ -12,29 +12,29 @@ import java.util.ArrayList;
 import zq.whu.zswd.ui.R;
 
 /**
- * Lists empty rooms. Row i pairs building_names[i] with empty_time[i].
+ * Lists empty rooms. Row i pairs room_names[i] with empty_time[i].
  */
 public class EmptyInfoAdapter extends BaseAdapter{
     LayoutInflater inflater;
     ArrayList<String> empty_time;
-    ArrayList<String> buildings;
+    ArrayList<String> room_names;
     public class Holder
     {
         TextView room;
         TextView empty_time;
     }
-    public EmptyInfoAdapter(Context context,ArrayList<String> building_names,ArrayList<String> empty_time)
+    public EmptyInfoAdapter(Context context,ArrayList<String> room_names,ArrayList<String> empty_time)
     {
         this.empty_time=empty_time;
-        this.buildings=building_names;
+        this.room_names=room_names;
         inflater=LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        // The row count comes from buildings alone. empty_time must have at least as many entries,
+        // The row count comes from room_names alone. empty_time must have at least as many entries,
         // or getView throws.
-        return buildings.size();
+        return room_names.size();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class EmptyInfoAdapter extends BaseAdapter{
         }
         else
             holder = (Holder) convertView.getTag();
-        holder.room.setText(buildings.get(position));
+        holder.room.setText(room_names.get(position));
         holder.empty_time.setText(empty_time.get(position));
         return convertView;
     }

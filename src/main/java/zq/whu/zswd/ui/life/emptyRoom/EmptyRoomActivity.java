@@ -65,8 +65,8 @@ public class EmptyRoomActivity extends ActionBarActivity {
     ArrayList<String> districList;
     ArrayList<ArrayList<String>> buildingList;
 
-    ArrayList<String> list_building;
-    ArrayList<String> list_room;
+    ArrayList<String> list_room_name;
+    ArrayList<String> list_empty_time;
 
     String query_district;
     String query_from;
@@ -137,9 +137,9 @@ public class EmptyRoomActivity extends ActionBarActivity {
         }
 
         setContentView(R.layout.life_empty_room);
-        list_building = new ArrayList<>();
-        list_room = new ArrayList<>();
-        emptyAdapter = new EmptyInfoAdapter(this,list_building,list_room);
+        list_room_name = new ArrayList<>();
+        list_empty_time = new ArrayList<>();
+        emptyAdapter = new EmptyInfoAdapter(this,list_room_name,list_empty_time);
 
         Calendar cal = Calendar.getInstance();
         // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7, so each weekday has its own cache file,
@@ -377,8 +377,8 @@ public class EmptyRoomActivity extends ActionBarActivity {
         });
     }
     public void updateAdapter(){
-        list_building.clear();
-        list_room.clear();
+        list_room_name.clear();
+        list_empty_time.clear();
         // This overwrites the district name with its code so it can be used as a top-level JSON
         // key. GetDCode passes codes through unchanged, so repeated updates without a new district
         // selection still work.
@@ -397,8 +397,8 @@ public class EmptyRoomActivity extends ActionBarActivity {
                     if(ja.getInt(i-1) != 0) isEmpty = false;
                 }
                 if(isEmpty){
-                    list_building.add(roomName);
-                    list_room.add(query_from+"-"+query_to);
+                    list_room_name.add(roomName);
+                    list_empty_time.add(query_from+"-"+query_to);
                 }
             }
             Comparator<String> cmp = new Comparator<String>() {
@@ -416,9 +416,9 @@ public class EmptyRoomActivity extends ActionBarActivity {
                     return result;
                 }
             };
-            // Only the names are sorted. The pairing with list_room still holds because every
-            // entry added to list_room in this pass is the same "from-to" string.
-            Collections.sort(list_building,cmp);
+            // Only the names are sorted. The pairing with list_empty_time still holds because every
+            // entry added to list_empty_time in this pass is the same "from-to" string.
+            Collections.sort(list_room_name,cmp);
             emptyAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
