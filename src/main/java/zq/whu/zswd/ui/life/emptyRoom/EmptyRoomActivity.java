@@ -171,12 +171,12 @@ public class EmptyRoomActivity extends ActionBarActivity {
                             // StringRequest decodes with ISO-8859-1 when the response names no
                             // charset. Re-encoding in ISO-8859-1 restores the raw bytes, which are
                             // then decoded as UTF-8.
-                            String str = new String(response.getBytes("ISO-8859-1"), "utf-8");
+                            String content = new String(response.getBytes("ISO-8859-1"), "utf-8");
                             FileOutputStream fos = EmptyRoomActivity.this.openFileOutput(
                                     FILE_NAME, Context.MODE_PRIVATE);
                             // getBytes() uses Android's default charset, UTF-8, which matches how
                             // readCache decodes the file.
-                            fos.write(str.getBytes());
+                            fos.write(content.getBytes());
                             fos.flush();
                             fos.close();
                             // The fresh file replaces the cached data, and the wheels and list are
@@ -276,19 +276,18 @@ public class EmptyRoomActivity extends ActionBarActivity {
 
             Iterator<String > iterator = jo.keys();
             while(iterator.hasNext()){
-                String keys = iterator.next();
+                String dcode = iterator.next();
                 // A key that GetDName maps to "0" adds nothing to either list. districList and
                 // buildingList therefore stay index-aligned with the district wheel.
-                String distric = GetDName(keys);
+                String distric = GetDName(dcode);
                 if(distric.equals("0")) continue;
                 districList.add(distric);
 
-                JSONObject building = jo.getJSONObject(keys);
-                Iterator<String> i = building.keys();
+                JSONObject districtInfo = jo.getJSONObject(dcode);
+                Iterator<String> buildingNames = districtInfo.keys();
                 ArrayList<String> buildings = new ArrayList<>();
-                while(i.hasNext()){
-                    String bname = i.next();
-                    buildings.add(bname);
+                while(buildingNames.hasNext()){
+                    buildings.add(buildingNames.next());
                 }
                 buildingList.add(buildings);
             }
@@ -424,9 +423,9 @@ public class EmptyRoomActivity extends ActionBarActivity {
             e.printStackTrace();
         }
     }
-    public String GetDName(String dname){
+    public String GetDName(String dcode){
         String result = null;
-        switch (dname){
+        switch (dcode){
             case "1":
                 result = "文理学部";
                 break;
@@ -440,13 +439,13 @@ public class EmptyRoomActivity extends ActionBarActivity {
                 result = "医学部";
                 break;
             default:
-                result = dname;
+                result = dcode;
         }
         return result;
     }
-    public String GetDCode(String dcode){
+    public String GetDCode(String dname){
         String result = null;
-        switch (dcode){
+        switch (dname){
             case "文理学部":
                 result = "1";
                 break;
@@ -460,7 +459,7 @@ public class EmptyRoomActivity extends ActionBarActivity {
                 result = "4";
                 break;
             default:
-                result = dcode;
+                result = dname;
         }
         return result;
     }
