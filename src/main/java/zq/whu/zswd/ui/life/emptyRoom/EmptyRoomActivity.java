@@ -39,6 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import zq.mdlib.mdwidget.Button;
+import zq.whu.zswd.net.CustomNetUtils;
 import zq.whu.zswd.net.TOTPUtils;
 import zq.whu.zswd.nodes.user.Signature;
 import zq.whu.zswd.tools.SharedPreferencesTools;
@@ -161,7 +162,7 @@ public class EmptyRoomActivity extends ActionBarActivity {
         if (info == null || !info.isAvailable()) { if (!emptyInfo.exists()) finish(); return; }
         final RequestQueue rq = Volley.newRequestQueue(this);
         StringRequest sr = new StringRequest(Request.Method.GET,
-                zq.whu.zswd.net.CustomNetUtils.serverUrl("https://api.campus.example/classroom/"),
+                CustomNetUtils.serverUrl("https://api.campus.example/classroom/"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
