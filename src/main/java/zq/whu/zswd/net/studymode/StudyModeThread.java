@@ -24,10 +24,10 @@ public class StudyModeThread extends GetInfoThread {
         if (onFinished != null) {
             responseCode = StudyModeUtils.studySubmit(durations);
             if (onFinished != null) {
-                if (responseCode == 0) {
+                if (responseCode == StudyModeUtils.STUDY_SUCCEED) {
                     responseCode = StudyModeUtils.studyStatics();
                     if (onFinished != null) {
-                        if (responseCode == 0) {
+                        if (responseCode == StudyModeUtils.STUDY_SUCCEED) {
                             onFinished.onSucceed();
                         } else {
                             onFinished.onFailed();

@@ -27,7 +27,7 @@ public class ProcessWatcherTask extends WatcherTask {
         if(processInfoList!=null&&!processInfoList.isEmpty()){
             // Only the first entry is checked against 130 (perceptible). A match is legal only when
             // that process is itself a legal app; otherwise the foreground entry below decides.
-            if(processInfoList.get(0).importance == 130 && legalAppList.contains(processInfoList.get(0).processName)){
+            if(processInfoList.get(0).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE_PRE_26 && legalAppList.contains(processInfoList.get(0).processName)){
                 return true;
             }
             //if top app is legal

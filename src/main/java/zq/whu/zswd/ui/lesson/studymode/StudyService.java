@@ -238,7 +238,7 @@ public class StudyService extends Service
     public void showStudyModeActivity()
     {
         StudyModeActivity.start(this);
-        EventBus.getDefault().post(new UpdateUIEvent(isStudy ? 1 : 2, durationRemain, repeatCur, startTime));
+        EventBus.getDefault().post(new UpdateUIEvent(isStudy ? StudyModeActivity.STATE_STUDY : StudyModeActivity.STATE_REST, durationRemain, repeatCur, startTime));
     }
 
 
@@ -301,10 +301,10 @@ public class StudyService extends Service
                     countDownTimer.start();
                 }
                 // Matches the period just started: 1 for study, 2 for rest.
-                alarm(!isStudy ? 2 : 1);
+                alarm(!isStudy ? StudyModeActivity.STATE_REST : StudyModeActivity.STATE_STUDY);
             }else
             {
-                alarm(3);
+                alarm(StudyModeActivity.STATE_FINISH);
             }
         }
     }

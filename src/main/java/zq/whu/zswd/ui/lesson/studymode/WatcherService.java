@@ -101,8 +101,7 @@ public class WatcherService extends Service {
         countDownTimer = new MyCountDownTimer(studyDuration);// 创建计时器--定时统计倒计时数
         countDownTimer.start();
 
-        SimpleDateFormat sf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-        startTime = sf.format(new Date());
+        startTime = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date());
 
     }
 
@@ -153,7 +152,7 @@ public class WatcherService extends Service {
     public void showStudyModeActivity(){
         Intent intent=new Intent(this,StudyModeActivity.class);
         // 1 means study phase, 2 means rest phase.
-        intent.putExtra("state",isStudy?1:2);
+        intent.putExtra("state",isStudy?StudyModeActivity.STATE_STUDY:StudyModeActivity.STATE_REST);
         intent.putExtra("duration_remain",durationRemain);
         intent.putExtra("repeat_cur",repeatCur);
         intent.putExtra("start_time",startTime);

@@ -26,7 +26,7 @@ public abstract class WatcherTask extends TimerTask
 {
     private final static String TAG = "WatcherTask";
     /**
-     * Same string as this app's package, which setLegalApp also adds to the list literally.
+     * This app's own package, which setLegalApp always adds to the list.
      */
     static final String PACKAGE_NAME = "zq.whu.zswd.ui";
     Context context;
@@ -142,7 +142,7 @@ public abstract class WatcherTask extends TimerTask
 
 
             //强制添加本应用
-            legalAppList.add("zq.whu.zswd.ui");
+            legalAppList.add(PACKAGE_NAME);
             //手机中已有的，部分带拨号app的包名
             legalAppList.add("com.android.contacts");
             legalAppList.add("com.android.mms");
