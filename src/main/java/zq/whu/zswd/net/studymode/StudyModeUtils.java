@@ -29,7 +29,7 @@ public class StudyModeUtils {
     private static String studyToken;
     private static String startTime;
 
-    private static int totalTIme;
+    private static int totalTime;
     private static double ratio;
 
     /**
@@ -137,7 +137,7 @@ public class StudyModeUtils {
             // 200 就成功了
             try {
                 JSONObject object = response.getResponseJsonObject();
-                totalTIme = object.getInt("total_time");
+                totalTime = object.getInt("total_time");
                 ratio = object.getDouble("ratio");
                 responseCode = STUDY_SUCCEED;
             } catch (JSONException e) {
@@ -218,8 +218,8 @@ public class StudyModeUtils {
         return startTime;
     }
 
-    public static int getTotalTIme() {
-        return totalTIme;
+    public static int getTotalTime() {
+        return totalTime;
     }
 
     public static double getRatio() {

@@ -259,7 +259,7 @@ public class StudyModeFinishActivity extends AppCompatActivity {
             Message msg = activityHandler.obtainMessage();
             msg.what = ActivityHandler.MSG_STATICS_SUCCESS;
             Bundle bundle = new Bundle();
-            bundle.putString("StudyTime",String.valueOf(StudyModeUtils.getTotalTIme()));
+            bundle.putString("StudyTime",String.valueOf(StudyModeUtils.getTotalTime()));
             bundle.putString("Rank",String.valueOf(StudyModeUtils.getRatio()));
             msg.setData(bundle);
             activityHandler.sendMessage(msg);

@@ -307,7 +307,7 @@ public class StudyModeStaticsActivity extends AppCompatActivity
             msg.what = StaticHandler.MES_SUCCESS;
             Bundle bundle = new Bundle();
             // The values are read from StudyModeUtils only after success, and passed as strings.
-            bundle.putString("studytime",String.valueOf(StudyModeUtils.getTotalTIme()));
+            bundle.putString("studytime",String.valueOf(StudyModeUtils.getTotalTime()));
             bundle.putString("rank", String.valueOf(StudyModeUtils.getRatio()));
             msg.setData(bundle);
             handler.sendMessage(msg);
