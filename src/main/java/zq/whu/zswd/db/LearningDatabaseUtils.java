@@ -39,20 +39,20 @@ public class LearningDatabaseUtils extends CustomDatabaseUtils {
     /**
      * 已有同周同天的记录时累加学习时长，否则插入新记录
      */
-    public void insertRecord(Learning firstObject) {
+    public void insertRecord(Learning record) {
         // The check, the read and the update each open and close the database outside a
         // transaction. Calls for the same week and day must therefore not overlap, or one addition
         // can be lost.
-        if (hasLearningRecord(firstObject.week, firstObject.day)) {
-            Learning secondObject = new Learning();
-            secondObject.week = firstObject.week;
-            secondObject.day = firstObject.day;
+        if (hasLearningRecord(record.week, record.day)) {
+            Learning summedRecord = new Learning();
+            summedRecord.week = record.week;
+            summedRecord.day = record.day;
             // Adds the new time to the stored total, e.g. 1.5 stored plus 0.5 new writes back 2.0.
-            secondObject.learningTime = getLearningByWeekAndDay(firstObject.week, firstObject.day).learningTime
-                    + firstObject.learningTime;
-            update(secondObject);
+            summedRecord.learningTime = getLearningByWeekAndDay(record.week, record.day).learningTime
+                    + record.learningTime;
+            update(summedRecord);
         } else {
-            insert(firstObject);
+            insert(record);
         }
     }
 
@@ -61,13 +61,13 @@ public class LearningDatabaseUtils extends CustomDatabaseUtils {
      *
      * @return 错误：false， 正确：true
      */
-    public boolean insert(Learning object) {
+    public boolean insert(Learning learning) {
         boolean success = false;
         try {
             ContentValues values = new ContentValues();
-            values.put("week", object.week);
-            values.put("day", object.day);
-            values.put("learning_time", object.learningTime);
+            values.put("week", learning.week);
+            values.put("day", learning.day);
+            values.put("learning_time", learning.learningTime);
 
             SQLiteDatabase db = getWritableDatabase();
             db.insert(TABLE_NAME, null, values);
@@ -85,19 +85,19 @@ public class LearningDatabaseUtils extends CustomDatabaseUtils {
      *
      * @return 错误：false， 正确：true
      */
-    public boolean update(Learning object) {
+    public boolean update(Learning learning) {
         boolean success = false;
         try {
             ContentValues values = new ContentValues();
-            values.put("week", object.week);
-            values.put("day", object.day);
-            values.put("learning_time", object.learningTime);
+            values.put("week", learning.week);
+            values.put("day", learning.day);
+            values.put("learning_time", learning.learningTime);
 
             SQLiteDatabase db = getWritableDatabase();
             // Updates every row for this week and day, matched against the text form of the int
             // values.
             db.update(TABLE_NAME, values, "week = ? AND day = ?",
-                    new String[]{String.valueOf(object.week), String.valueOf(object.day)});
+                    new String[]{String.valueOf(learning.week), String.valueOf(learning.day)});
             db.close();
             success = true;
 
@@ -151,11 +151,11 @@ public class LearningDatabaseUtils extends CustomDatabaseUtils {
 
         try {
             while (cursor.moveToNext()) {
-                Learning m = new Learning();
-                m.week = week;
-                m.day = Integer.parseInt(cursor.getString(cursor.getColumnIndex("day")));
-                m.learningTime = Float.parseFloat(cursor.getString(cursor.getColumnIndex("learning_time")));
-                learnings.add(m);
+                Learning learning = new Learning();
+                learning.week = week;
+                learning.day = Integer.parseInt(cursor.getString(cursor.getColumnIndex("day")));
+                learning.learningTime = Float.parseFloat(cursor.getString(cursor.getColumnIndex("learning_time")));
+                learnings.add(learning);
             }
         } catch (Exception e) {
             // On a parse error, rows read before it are kept in the list.
@@ -181,11 +181,11 @@ public class LearningDatabaseUtils extends CustomDatabaseUtils {
 
         try {
             while (cursor.moveToNext()) {
-                Learning m = new Learning();
-                m.week = Integer.parseInt(cursor.getString(cursor.getColumnIndex("week")));
-                m.day = Integer.parseInt(cursor.getString(cursor.getColumnIndex("day")));
-                m.learningTime = Float.parseFloat(cursor.getString(cursor.getColumnIndex("learning_time")));
-                result.add(m);
+                Learning learning = new Learning();
+                learning.week = Integer.parseInt(cursor.getString(cursor.getColumnIndex("week")));
+                learning.day = Integer.parseInt(cursor.getString(cursor.getColumnIndex("day")));
+                learning.learningTime = Float.parseFloat(cursor.getString(cursor.getColumnIndex("learning_time")));
+                result.add(learning);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,7 +222,7 @@ public class LearningDatabaseUtils extends CustomDatabaseUtils {
     /**
      * 删除全部数据
      */
-    public void deleteAllLessons() {
+    public void deleteAllLearning() {
         SQLiteDatabase db = getWritableDatabase();
         db.delete(TABLE_NAME, null, null);
     }
