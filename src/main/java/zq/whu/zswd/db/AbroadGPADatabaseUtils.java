@@ -10,7 +10,7 @@ import zq.whu.zswd.nodes.lessons.AbroadGPALessons;
  * Writes grade rows into the "grades_abroad" table.
  */
 public class AbroadGPADatabaseUtils extends CustomDatabaseUtils {
-    public static final String TABLE_NAME = "grades_abroad";
+    public static final String TABLE_NAME = TABLE_GRADES_NAME_ABROAD;
     public static AbroadGPADatabaseUtils abroadGPADatabaseUtils;
 
     /**

@@ -41,23 +41,23 @@ public class GPADatabaseUtils extends CustomDatabaseUtils {
      *
      * @return 错误：false， 正确：true
      */
-    public boolean insert(GPALessons object) {
+    public boolean insert(GPALessons gpaLessons) {
         // Any exception, including one from a null object, is swallowed and leaves this false.
         boolean success = false;
         try {
             ContentValues values = new ContentValues();
-            values.put("identifier", object.identifier);
-            values.put("learning_type", object.learning_type);
-            values.put("course_type", object.course_type);
+            values.put("identifier", gpaLessons.identifier);
+            values.put("learning_type", gpaLessons.learning_type);
+            values.put("course_type", gpaLessons.course_type);
             // Numbers are stored as String.valueOf text so the readers below can parse them back
             // with Integer.parseInt and Float.parseFloat.
-            values.put("year", String.valueOf(object.year));
-            values.put("semester", String.valueOf(object.semester));
-            values.put("status", object.status);
-            values.put("name", object.name);
-            values.put("grade_point", String.valueOf(object.grade_point));
-            values.put("credit", String.valueOf(object.credit));
-            values.put("grade", String.valueOf(object.grade));
+            values.put("year", String.valueOf(gpaLessons.year));
+            values.put("semester", String.valueOf(gpaLessons.semester));
+            values.put("status", gpaLessons.status);
+            values.put("name", gpaLessons.name);
+            values.put("grade_point", String.valueOf(gpaLessons.grade_point));
+            values.put("credit", String.valueOf(gpaLessons.credit));
+            values.put("grade", String.valueOf(gpaLessons.grade));
 
             SQLiteDatabase db = getWritableDatabase();
             db.insert(TABLE_NAME, null, values);
@@ -90,19 +90,19 @@ public class GPADatabaseUtils extends CustomDatabaseUtils {
         // If no row matches, the list is empty.
         try {
             while (cursor.moveToNext()) {
-                GPALessons m = new GPALessons();
-                m.identifier = cursor.getString(cursor.getColumnIndex("identifier"));
-                m.learning_type = cursor.getString(cursor.getColumnIndex("learning_type"));
-                m.course_type = cursor.getString(cursor.getColumnIndex("course_type"));
-                m.year = Integer.parseInt(cursor.getString(cursor.getColumnIndex("year")));
-                m.semester = Integer.parseInt(cursor.getString(cursor.getColumnIndex("semester")));
-                m.status = cursor.getString(cursor.getColumnIndex("status"));
-                m.name = cursor.getString(cursor.getColumnIndex("name"));
-                m.grade_point = Float.parseFloat(cursor.getString(cursor.getColumnIndex("grade_point")));
-                m.credit = Float.parseFloat(cursor.getString(cursor.getColumnIndex("credit")));
-                m.grade = Float.parseFloat(cursor.getString(cursor.getColumnIndex("grade")));
+                GPALessons gpaLessons = new GPALessons();
+                gpaLessons.identifier = cursor.getString(cursor.getColumnIndex("identifier"));
+                gpaLessons.learning_type = cursor.getString(cursor.getColumnIndex("learning_type"));
+                gpaLessons.course_type = cursor.getString(cursor.getColumnIndex("course_type"));
+                gpaLessons.year = Integer.parseInt(cursor.getString(cursor.getColumnIndex("year")));
+                gpaLessons.semester = Integer.parseInt(cursor.getString(cursor.getColumnIndex("semester")));
+                gpaLessons.status = cursor.getString(cursor.getColumnIndex("status"));
+                gpaLessons.name = cursor.getString(cursor.getColumnIndex("name"));
+                gpaLessons.grade_point = Float.parseFloat(cursor.getString(cursor.getColumnIndex("grade_point")));
+                gpaLessons.credit = Float.parseFloat(cursor.getString(cursor.getColumnIndex("credit")));
+                gpaLessons.grade = Float.parseFloat(cursor.getString(cursor.getColumnIndex("grade")));
 
-                lessonsList.add(m);
+                lessonsList.add(gpaLessons);
             }
         } catch (Exception e) {
             // A single unparseable row, e.g. a null or non-numeric grade, empties the whole result
@@ -125,7 +125,7 @@ public class GPADatabaseUtils extends CustomDatabaseUtils {
      * @return list
      */
     public List<GPALessons> getAllGrades() {
-        List<GPALessons> classes = new ArrayList<>();
+        List<GPALessons> lessonsList = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
 
         // Sorts by the year text, newest first. The order of rows within one year is not
@@ -134,23 +134,23 @@ public class GPADatabaseUtils extends CustomDatabaseUtils {
 
         try {
             while (cursor.moveToNext()) {
-                GPALessons m = new GPALessons();
-                m.identifier = cursor.getString(cursor.getColumnIndex("identifier"));
-                m.learning_type = cursor.getString(cursor.getColumnIndex("learning_type"));
-                m.course_type = cursor.getString(cursor.getColumnIndex("course_type"));
-                m.year = Integer.parseInt(cursor.getString(cursor.getColumnIndex("year")));
-                m.semester = Integer.parseInt(cursor.getString(cursor.getColumnIndex("semester")));
-                m.status = cursor.getString(cursor.getColumnIndex("status"));
-                m.name = cursor.getString(cursor.getColumnIndex("name"));
-                m.grade_point = Float.parseFloat(cursor.getString(cursor.getColumnIndex("grade_point")));
-                m.credit = Float.parseFloat(cursor.getString(cursor.getColumnIndex("credit")));
-                m.grade = Float.parseFloat(cursor.getString(cursor.getColumnIndex("grade")));
+                GPALessons gpaLessons = new GPALessons();
+                gpaLessons.identifier = cursor.getString(cursor.getColumnIndex("identifier"));
+                gpaLessons.learning_type = cursor.getString(cursor.getColumnIndex("learning_type"));
+                gpaLessons.course_type = cursor.getString(cursor.getColumnIndex("course_type"));
+                gpaLessons.year = Integer.parseInt(cursor.getString(cursor.getColumnIndex("year")));
+                gpaLessons.semester = Integer.parseInt(cursor.getString(cursor.getColumnIndex("semester")));
+                gpaLessons.status = cursor.getString(cursor.getColumnIndex("status"));
+                gpaLessons.name = cursor.getString(cursor.getColumnIndex("name"));
+                gpaLessons.grade_point = Float.parseFloat(cursor.getString(cursor.getColumnIndex("grade_point")));
+                gpaLessons.credit = Float.parseFloat(cursor.getString(cursor.getColumnIndex("credit")));
+                gpaLessons.grade = Float.parseFloat(cursor.getString(cursor.getColumnIndex("grade")));
 
-                classes.add(m);
+                lessonsList.add(gpaLessons);
             }
         } catch (Exception e) {
             // On any parse failure the caller gets an empty list, the same as for an empty table.
-            classes.clear();
+            lessonsList.clear();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -158,7 +158,7 @@ public class GPADatabaseUtils extends CustomDatabaseUtils {
             db.close();
         }
 
-        return classes;
+        return lessonsList;
     }
 
     /**

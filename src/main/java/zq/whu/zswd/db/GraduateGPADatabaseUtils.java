@@ -38,20 +38,20 @@ public class GraduateGPADatabaseUtils extends CustomDatabaseUtils {
      *
      * @return 错误：false， 正确：true
      */
-    public boolean insert(GraduateGPALessons object) {
+    public boolean insert(GraduateGPALessons graduateGPALessons) {
         // Any exception is swallowed and leaves this false.
         boolean success = false;
         try {
             ContentValues values = new ContentValues();
             // learning_type is never written, so that column stays NULL for rows added here.
-            values.put("identifier", object.identifier);
-            values.put("course_type", object.course_type);
-            values.put("year", String.valueOf(object.year));
-            values.put("semester", String.valueOf(object.semester));
-            values.put("name", object.name);
-            values.put("grade_point", String.valueOf(object.grade_point));
-            values.put("credit", String.valueOf(object.credit));
-            values.put("grade", String.valueOf(object.grade));
+            values.put("identifier", graduateGPALessons.identifier);
+            values.put("course_type", graduateGPALessons.course_type);
+            values.put("year", String.valueOf(graduateGPALessons.year));
+            values.put("semester", String.valueOf(graduateGPALessons.semester));
+            values.put("name", graduateGPALessons.name);
+            values.put("grade_point", String.valueOf(graduateGPALessons.grade_point));
+            values.put("credit", String.valueOf(graduateGPALessons.credit));
+            values.put("grade", String.valueOf(graduateGPALessons.grade));
 
             SQLiteDatabase db = getWritableDatabase();
             db.insert(TABLE_NAME, null, values);

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
@@ -175,9 +174,9 @@ public class GradesActivity extends AppCompatActivity {
         // 2014/0. If end_year exceeds begin_year the list stays empty.
         for (int i = begin_year; i >= end_year; i --)
             for (int j = 1; j >= 0; j --) {
-                List<GPALessons> lessonses = GPADatabaseUtils.getInstances(this).getGradesByYearAndSemester(i, j);
+                List<GPALessons> semesterGrades = GPADatabaseUtils.getInstances(this).getGradesByYearAndSemester(i, j);
                 // Empty semesters get no header row at all.
-                if (lessonses.size() > 0) {
+                if (semesterGrades.size() > 0) {
                     GPALessons lessons = new GPALessons();
                     lessons.year = i;
                     lessons.semester = j;
@@ -185,7 +184,7 @@ public class GradesActivity extends AppCompatActivity {
                     // both places must change together.
                     lessons.identifier = "233333"; // 标记为学期标题项
                     lessonsList.add(lessons);
-                    lessonsList.addAll(lessonses);
+                    lessonsList.addAll(semesterGrades);
                 }
             }
         //现在，所有的大学所有学年的所有学期，所有成绩信息按序全在lessonList中了
@@ -199,7 +198,7 @@ public class GradesActivity extends AppCompatActivity {
         // A minor GPA of 0 hides both the double-degree row and the abroad row.
         if (SharedPreferencesTools.getInstance().getMinorGPA() == 0) {
             findViewById(R.id.lessons_grades_double_gpa_layout).setVisibility(View.GONE);
-            ((RelativeLayout)findViewById(R.id.lessons_grades_abroad_gpa_layout)).setVisibility(View.GONE);
+            findViewById(R.id.lessons_grades_abroad_gpa_layout).setVisibility(View.GONE);
         }
         else {
             findViewById(R.id.lessons_grades_double_gpa_layout).setVisibility(View.VISIBLE);
