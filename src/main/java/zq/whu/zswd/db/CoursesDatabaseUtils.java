@@ -15,7 +15,7 @@ import zq.whu.zswd.nodes.lessons.Courses;
  * parseable.
  */
 public class CoursesDatabaseUtils extends CustomDatabaseUtils {
-    public static final String TABLE_NAME = "courses";
+    public static final String TABLE_NAME = TABLE_COURSES_NAME;
     public static CoursesDatabaseUtils coursesDatabaseUtils;
 
     /**
@@ -113,21 +113,21 @@ public class CoursesDatabaseUtils extends CustomDatabaseUtils {
         Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
         try {
             while (cursor.moveToNext()) {
-                Courses courses_tmp = new Courses();
-                courses_tmp.identifier = cursor.getString(cursor.getColumnIndex("identifier"));
-                courses_tmp.name = cursor.getString(cursor.getColumnIndex("name"));
-                courses_tmp.course_type = cursor.getString(cursor.getColumnIndex("course_type"));
-                courses_tmp.credit = Float.parseFloat(cursor.getString(cursor.getColumnIndex("credit")));
-                courses_tmp.period = Integer.parseInt(cursor.getString(cursor.getColumnIndex("period")));
-                courses_tmp.instructor = cursor.getString(cursor.getColumnIndex("instructor"));
-                courses_tmp.college = cursor.getString(cursor.getColumnIndex("college"));
-                courses_tmp.major = cursor.getString(cursor.getColumnIndex("major"));
-                courses_tmp.note = cursor.getString(cursor.getColumnIndex("note"));
-                courses_tmp.year = Integer.parseInt(cursor.getString(cursor.getColumnIndex("year")));
-                courses_tmp.semester = Integer.parseInt(cursor.getString(cursor.getColumnIndex("semester")));
-                courses_tmp.grade = Float.parseFloat(cursor.getString(cursor.getColumnIndex("grade")));
-                courses_tmp.learning_type = cursor.getString(cursor.getColumnIndex("learning_type"));
-                coursesList.add(courses_tmp);
+                Courses courses = new Courses();
+                courses.identifier = cursor.getString(cursor.getColumnIndex("identifier"));
+                courses.name = cursor.getString(cursor.getColumnIndex("name"));
+                courses.course_type = cursor.getString(cursor.getColumnIndex("course_type"));
+                courses.credit = Float.parseFloat(cursor.getString(cursor.getColumnIndex("credit")));
+                courses.period = Integer.parseInt(cursor.getString(cursor.getColumnIndex("period")));
+                courses.instructor = cursor.getString(cursor.getColumnIndex("instructor"));
+                courses.college = cursor.getString(cursor.getColumnIndex("college"));
+                courses.major = cursor.getString(cursor.getColumnIndex("major"));
+                courses.note = cursor.getString(cursor.getColumnIndex("note"));
+                courses.year = Integer.parseInt(cursor.getString(cursor.getColumnIndex("year")));
+                courses.semester = Integer.parseInt(cursor.getString(cursor.getColumnIndex("semester")));
+                courses.grade = Float.parseFloat(cursor.getString(cursor.getColumnIndex("grade")));
+                courses.learning_type = cursor.getString(cursor.getColumnIndex("learning_type"));
+                coursesList.add(courses);
             }
         } catch (Exception e) {
             // Unlike the other tables, the failure is printed before the list is cleared.
@@ -149,10 +149,10 @@ public class CoursesDatabaseUtils extends CustomDatabaseUtils {
     /**
      * True when at least one row was removed. Duplicate identifiers are all removed together.
      */
-    public boolean deleteCoursesById(String courses_id) {
+    public boolean deleteCoursesById(String identifier) {
         boolean result = false;
         SQLiteDatabase db = getWritableDatabase();
-        int rows = db.delete(TABLE_NAME, "identifier = ?", new String[]{courses_id});
+        int rows = db.delete(TABLE_NAME, "identifier = ?", new String[]{identifier});
         if (rows != 0) {
             db.close();
             result = true;

@@ -13,7 +13,7 @@ import zq.whu.zswd.tools.DateTools;
 import zq.whu.zswd.tools.lessons.LessonsTools;
 
 public class LessonsDatabaseUtils extends CustomDatabaseUtils {
-	public static final String TABLE_NAME = "lessons";
+	public static final String TABLE_NAME = TABLE_LESSONS_NAME;
 
 	public static LessonsDatabaseUtils lessonsDatabaseUtils = null;
 
@@ -229,8 +229,7 @@ public class LessonsDatabaseUtils extends CustomDatabaseUtils {
 	}
 
 	public boolean deleteLessonsByEntity(Lessons lessons) {
-		boolean result = deleteLessonsById(lessons.identifier);
-		return result;
+		return deleteLessonsById(lessons.identifier);
 	}
 
 	public boolean deleteLessonsById(String identifier) {

@@ -33,7 +33,7 @@ public class DateTools {
 
     /** 得到今天是此学期的第几周 */
     public static int getNowWeek() {
-        long tmpDifferDay;
+        long elapsedMillis;
         Calendar now = Calendar.getInstance();
         Calendar firstDayOfSemester = (Calendar) now.clone();
         // Only the date fields are replaced, so the start keeps the current hour, minute and
@@ -42,41 +42,41 @@ public class DateTools {
         // Calendar months are zero-based, so a stored month of 3 becomes 2.
         firstDayOfSemester.set(Calendar.MONTH, getFirstMonth()-1);
         firstDayOfSemester.set(Calendar.DAY_OF_MONTH, getFirstDayOfMonth());
-        tmpDifferDay = now.getTimeInMillis() - firstDayOfSemester.getTimeInMillis();
+        elapsedMillis = now.getTimeInMillis() - firstDayOfSemester.getTimeInMillis();
         // Any time before the begin date gives 0. After it, the result is whole weeks elapsed plus
         // one: day 0 gives week 1, and 10 days later gives 10/7 = 1, so week 2.
-        return tmpDifferDay < 0 ? 0 : (int)(tmpDifferDay/1000/60/60/24/7 + 1);
+        return elapsedMillis < 0 ? 0 : (int)(elapsedMillis/1000/60/60/24/7 + 1);
     }
 
     /** 得到今天是星期几，星期一为1，星期日为7 */
     public static int getCurrentDay() {
-        int tmpDay = 1;
+        int day = 1;
         Calendar calendar = Calendar.getInstance();
         // Calendar counts Sunday as 1. This maps Sunday to 7, while Monday falls to the default
         // and keeps 1.
-        int tmpWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        switch (tmpWeek) {
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        switch (dayOfWeek) {
             case Calendar.SUNDAY:
-                tmpDay = 7;
+                day = 7;
                 break;
             case Calendar.TUESDAY:
-                tmpDay = 2;
+                day = 2;
                 break;
             case Calendar.WEDNESDAY:
-                tmpDay = 3;
+                day = 3;
                 break;
             case Calendar.THURSDAY:
-                tmpDay = 4;
+                day = 4;
                 break;
             case Calendar.FRIDAY:
-                tmpDay = 5;
+                day = 5;
                 break;
             case Calendar.SATURDAY:
-                tmpDay = 6;
+                day = 6;
                 break;
             default:
                 break;
         }
-        return tmpDay;
+        return day;
     }
 }
