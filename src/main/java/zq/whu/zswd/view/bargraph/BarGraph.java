@@ -153,7 +153,7 @@ public class BarGraph extends View {
 		// again restarts the grow animation.
 		currentBarProgress = new Float[totalNum];
 		for (int i = 0; i < totalNum; i++) {
-			currentBarProgress[i] = (float)10;
+			currentBarProgress[i] = 10f;
 		}
 	}
 
@@ -172,7 +172,7 @@ public class BarGraph extends View {
 	public void setHorizontalLineNum(int num) {
 		this.horizontalLineNum = num;
 		// Resetting to 0 restarts the line animation.
-		currentHorizontalLineProgress = (float) 0;
+		currentHorizontalLineProgress = 0f;
 	}
 	
 	/**

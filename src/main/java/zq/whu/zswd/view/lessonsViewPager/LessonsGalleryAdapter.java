@@ -66,7 +66,7 @@ public class LessonsGalleryAdapter extends BaseAdapter {
 			lessonsGalleryItemViewHolder = (LessonsGalleryItemViewHolder) convertView
 					.getTag();
 		}
-		Lessons lessons = (Lessons) lessonsList.get(position);
+		Lessons lessons = lessonsList.get(position);
 		// Shows the period range, such as 3 - 4. The time line below shows the matching clock
 		// times from LessonsTools.
 		lessonsGalleryItemViewHolder.lessonGalleryClasses.setText(lessons.class_begin+" - "+lessons.class_over);

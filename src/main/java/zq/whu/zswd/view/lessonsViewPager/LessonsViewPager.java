@@ -90,7 +90,7 @@ public class LessonsViewPager extends FrameLayout {
 			setTextByPosition(position);
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
 	
@@ -100,7 +100,7 @@ public class LessonsViewPager extends FrameLayout {
 		final Lessons lessons = lessonsList.get(position);
 		// The card shrinks on X and Y together to zero in 200 ms, swaps its text while collapsed,
 		// then grows back in another 200 ms, 400 ms in all.
-		ObjectAnimator scaleXs = new ObjectAnimator().ofFloat(lessonsRelativeLayout, "scaleX", 0.0f).setDuration(ANIM_DURATION);
+		ObjectAnimator scaleXs = ObjectAnimator.ofFloat(lessonsRelativeLayout, "scaleX", 0.0f).setDuration(ANIM_DURATION);
 		scaleXs.setInterpolator(new DecelerateInterpolator());
 		scaleXs.addListener(new AnimatorListenerAdapter(){
 
@@ -111,20 +111,20 @@ public class LessonsViewPager extends FrameLayout {
 				// seen.
 				lessonsName.setText(lessons.name);
 				lessonsLocation.setText(lessons.location);
-				ObjectAnimator scaleXb = new ObjectAnimator().ofFloat(lessonsRelativeLayout, "scaleX", 1.0f).setDuration(ANIM_DURATION);
+				ObjectAnimator scaleXb = ObjectAnimator.ofFloat(lessonsRelativeLayout, "scaleX", 1.0f).setDuration(ANIM_DURATION);
 				scaleXb.setInterpolator(new AccelerateInterpolator());
 				scaleXb.start();
 			}
 			
 		});	
-		ObjectAnimator scaleYs = new ObjectAnimator().ofFloat(lessonsRelativeLayout, "scaleY", 0.0f).setDuration(ANIM_DURATION);
+		ObjectAnimator scaleYs = ObjectAnimator.ofFloat(lessonsRelativeLayout, "scaleY", 0.0f).setDuration(ANIM_DURATION);
 		scaleYs.setInterpolator(new DecelerateInterpolator());
 		scaleYs.addListener(new AnimatorListenerAdapter(){
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
-				ObjectAnimator scaleYb = new ObjectAnimator().ofFloat(lessonsRelativeLayout, "scaleY", 1.0f).setDuration(ANIM_DURATION);
+				ObjectAnimator scaleYb = ObjectAnimator.ofFloat(lessonsRelativeLayout, "scaleY", 1.0f).setDuration(ANIM_DURATION);
 				scaleYb.setInterpolator(new AccelerateInterpolator());
 				scaleYb.start();
 			}

@@ -360,19 +360,19 @@ public class LessonsContentActivity extends AppCompatActivity implements
     private void refreshLessonsOnTime() {
         // Auto-refreshes at most once per week: 604800 s = 7 × 24 × 3600. The first run only
         // records the time and fetches nothing.
-        long time1 = new Date().getTime();
+        long now = new Date().getTime();
         if (SharedPreferencesTools.getInstance().isFirstTimeGetDate()) {
             // 还没有保存过上次刷新课表的时间
-            SharedPreferencesTools.getInstance().setDate(time1);
+            SharedPreferencesTools.getInstance().setDate(now);
         } else {
 
-            long time2 = SharedPreferencesTools.getInstance().getDate();
-            if ((time1 - time2) / 1000 >= 604800) {
+            long lastRefreshTime = SharedPreferencesTools.getInstance().getDate();
+            if ((now - lastRefreshTime) / 1000 >= 604800) {
                 // 距上次刷新已超过一星期
                 refreshLessons();
                 // The time is saved as soon as the refresh starts, whether or not it later
                 // succeeds.
-                SharedPreferencesTools.getInstance().setDate(time1);
+                SharedPreferencesTools.getInstance().setDate(now);
             }
         }
     }

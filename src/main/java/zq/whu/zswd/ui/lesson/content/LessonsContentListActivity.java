@@ -62,7 +62,7 @@ public class LessonsContentListActivity extends ActionBarActivity {
 		findViews();
 		lessonsMapList = new ArrayList<Map<String,String>>();
 		lessonsRowList = new ArrayList<Lessons>();
-		initDate();
+		initData();
 		// 返回键监听
 		lessonsListBack.setOnClickListener(new View.OnClickListener() {
 			
@@ -94,7 +94,7 @@ public class LessonsContentListActivity extends ActionBarActivity {
 	 * Both lists are cleared and refilled rather than replaced, because the adapter keeps
 	 * references to lessonsMapList.
 	 */
-	private void initDate() {
+	private void initData() {
 		lessonsList = LessonsDatabaseUtils.getInstances(this).getAllLessons();
 		lessonsMapList.clear();
 		lessonsRowList.clear();
@@ -170,7 +170,7 @@ public class LessonsContentListActivity extends ActionBarActivity {
 	 * 
 	 */
 	private void refreshView() {
-		initDate();
+		initData();
 		lessonsListAdapter.notifyDataSetChanged();
 	}
 	

@@ -13,8 +13,7 @@ public class LessonsViewPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		// Positions start at 0 and weeks at 1, so position 0 shows week 1.
-		Fragment tempFragment = LessonsContentTableFragment.getInstance(position+1);
-		return tempFragment;
+		return LessonsContentTableFragment.getInstance(position+1);
 	}
 
 	@Override
