@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +39,7 @@ public class GradesNetUtils {
         HttpResponse httpResponse = CustomNetUtils.GET_HttpResponse_HEADER(URL);
         if (httpResponse != null) {
             String res = "";
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 try {
                     res = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 } catch (IOException e) {
@@ -66,7 +67,7 @@ public class GradesNetUtils {
         HttpResponse httpResponse = CustomNetUtils.GET_HttpResponse_HEADER(URL);
         if (httpResponse != null) {
             String res = "";
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 try {
                     res = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 } catch (IOException e) {
@@ -93,7 +94,7 @@ public class GradesNetUtils {
         HttpResponse httpResponse = CustomNetUtils.GET_HttpResponse_HEADER(URL);
         if (httpResponse != null) {
             String res = "";
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 try {
                     res = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 } catch (IOException e) {

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,7 +69,7 @@ public class LessonsNetUtils {
                 int stateCode = response.getStatusLine().getStatusCode();
 
                 String responseStr = "";
-                if (stateCode == 200) {
+                if (stateCode == HttpStatus.SC_OK) {
 
                     try {
                         responseStr = EntityUtils.toString(response.getEntity(), "UTF-8");

@@ -5,6 +5,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -45,7 +46,7 @@ public class StudyModeUtils {
                 .newTools()
                 .post("https://api.campus-service.example/study_mode/start/", params, headers);
 
-        if (response.getResponseCode() == 401) {
+        if (response.getResponseCode() == HttpStatus.SC_UNAUTHORIZED) {
             int refreshResponse = TokenUtils.refreshToken();
             if (refreshResponse != TokenUtils.TOKEN_SUCCEED) {
                 return STUDY_NET_ERROR;
@@ -55,7 +56,7 @@ public class StudyModeUtils {
             response = HttpTools.newTools().post("https://api.campus-service.example/study_mode/start/", params, headers);
         }
 
-        if (response.getResponseCode() == 200) {
+        if (response.getResponseCode() == HttpStatus.SC_OK) {
             try {
                 //  需要得到的主要是 starttime 和 studytoken
                 JSONObject object = response.getResponseJsonObject();
@@ -91,7 +92,7 @@ public class StudyModeUtils {
 
         /* 上传 */
         HttpResponse response = HttpTools.newTools().post("https://api.campus-service.example/study_mode/submit/", params, headers);
-        if (response.getResponseCode() == 401) {
+        if (response.getResponseCode() == HttpStatus.SC_UNAUTHORIZED) {
             int refreshResponse = TokenUtils.refreshToken();
             if (refreshResponse != TokenUtils.TOKEN_SUCCEED) {
                 return STUDY_NET_ERROR;
@@ -101,11 +102,11 @@ public class StudyModeUtils {
             response = HttpTools.newTools().post("https://api.campus-service.example/study_mode/submit/", params, headers);
         }
 
-        if (response.getResponseCode() == 403) {
+        if (response.getResponseCode() == HttpStatus.SC_FORBIDDEN) {
             // 先进行认证
             if (studyStart() == STUDY_SUCCEED) {
             }
-        } else if (response.getResponseCode() == 200) {
+        } else if (response.getResponseCode() == HttpStatus.SC_OK) {
             // 上传成功！
             responseCode = STUDY_SUCCEED;
         }
@@ -123,7 +124,7 @@ public class StudyModeUtils {
         Map<String, String> params = new HashMap<String, String>();
         Map<String, String> headers = getAuthInfo();
         HttpResponse response = HttpTools.newTools().post("https://api.campus-service.example/study_mode/status/", params, headers);
-        if (response.getResponseCode() == 401) {
+        if (response.getResponseCode() == HttpStatus.SC_UNAUTHORIZED) {
             int refreshResponse = TokenUtils.refreshToken();
             if (refreshResponse != TokenUtils.TOKEN_SUCCEED) {
                 return STUDY_NET_ERROR;
@@ -133,7 +134,7 @@ public class StudyModeUtils {
             response = HttpTools.newTools().post("https://api.campus-service.example/study_mode/status/", params, headers);
         }
 
-        if (response.getResponseCode() == 200) {
+        if (response.getResponseCode() == HttpStatus.SC_OK) {
             // 200 就成功了
             try {
                 JSONObject object = response.getResponseJsonObject();
