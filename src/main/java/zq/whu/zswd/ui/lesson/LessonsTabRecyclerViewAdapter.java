@@ -259,10 +259,10 @@ public class LessonsTabRecyclerViewAdapter extends
                             .findViewById(R.id.lesson_tab_more_list);
                     // The order of these labels must match the position cases in the click
                     // listener below.
-                    String[] arr = new String[]{"成绩查询","学习模式","淘课啦"};
+                    String[] labels = new String[]{"成绩查询","学习模式","淘课啦"};
                     ArrayAdapter<String> adapter =
                             new ArrayAdapter<String>(mContext,R.layout
-                                    .tab_more_list_item,arr);
+                                    .tab_more_list_item,labels);
                     listView.setAdapter(adapter);
 
                     listView.setOnItemClickListener(new AdapterView
