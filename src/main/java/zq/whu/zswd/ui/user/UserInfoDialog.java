@@ -350,7 +350,7 @@ public class UserInfoDialog extends Dialog {
         eduManagerMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mViewPager.setCurrentItem(1, true);
+                mViewPager.setCurrentItem(PAGE_MORE, true);
             }
         });
         eduManagerOk.setOnClickListener(new View.OnClickListener() {
@@ -363,7 +363,7 @@ public class UserInfoDialog extends Dialog {
                 } else if (StringTools.isEmpty(eduPwd)) {
                     ToastUtil.showSystemToast((Activity) mContext, "请输入密码");
                 } else {
-                    mViewPager.setCurrentItem(2, true);
+                    mViewPager.setCurrentItem(PAGE_LOADING, true);
                     tempUser = new User(sid);
                     tempUser.pwd_edu = eduPwd;
                     visitedPage = PAGE_EDU;
@@ -382,7 +382,7 @@ public class UserInfoDialog extends Dialog {
         moreManagerBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mViewPager.setCurrentItem(0, true);
+                mViewPager.setCurrentItem(PAGE_EDU, true);
             }
         });
         if(!SharedPreferencesTools.getInstance().hasPermissionEDU()) {
@@ -478,7 +478,7 @@ public class UserInfoDialog extends Dialog {
                         return;
                     }
                 }
-                mViewPager.setCurrentItem(2, true);
+                mViewPager.setCurrentItem(PAGE_LOADING, true);
                 tempUser = new User(sid);
                 tempUser.pwd_edu = eduPwd;
                 tempUser.pwd_lib = libPwd;

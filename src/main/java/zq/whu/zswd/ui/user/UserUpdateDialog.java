@@ -40,7 +40,7 @@ public class UserUpdateDialog extends Dialog {
     public static final int HANDLER_UPDATE_FAILED = 6;
     private Context mContext;
 
-    private int updateType = 1; // 更新类型
+    private int updateType = UPDATE_TYPE_INFO; // 更新类型
 
     private UnScrollableViewPager mViewPager;
     private LayoutInflater mLayoutInflater;
