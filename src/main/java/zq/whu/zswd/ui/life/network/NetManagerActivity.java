@@ -91,7 +91,7 @@ public class NetManagerActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// setStatusBarColor exists only from API 21, so older devices keep the default bar.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(
@@ -157,7 +157,7 @@ public class NetManagerActivity extends ActionBarActivity {
 						switchTo = check ? 1 : 0;
 						if (switchTo == 1) {
 							AlertDialog.Builder ab;
-							if (Build.VERSION.SDK_INT >= 21) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								ab = new AlertDialog.Builder(
 										NetManagerActivity.this,
 										android.R.style.Theme_Material_Light_Dialog_Alert);
@@ -198,7 +198,7 @@ public class NetManagerActivity extends ActionBarActivity {
 							ab.show();
 						} else {
 							AlertDialog.Builder ab;
-							if (Build.VERSION.SDK_INT >= 21) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								ab = new AlertDialog.Builder(
 										NetManagerActivity.this,
 										android.R.style.Theme_Material_Light_Dialog_Alert);

@@ -184,9 +184,9 @@ public class WifiLoginDialog extends Dialog{
 			
 			public View getItem(int position) {
 				
-				 return position == 0 ? wifiAccountManager :
-					position == 1 ? wifiMoreView :
-					position == 2 ? wifiInputView :
+				 return position == MANAGE_VIEW ? wifiAccountManager :
+					position == MORE_VIEW ? wifiMoreView :
+					position == INPUT_VIEW ? wifiInputView :
 					wifiLoadView;
 				
 				
