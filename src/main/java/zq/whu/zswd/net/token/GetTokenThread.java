@@ -15,7 +15,7 @@ public class GetTokenThread extends GetInfoThread {
     /**
      * 响应码 ResponseCode
      */
-    private int responseCode = 11;
+    private int responseCode = TokenUtils.TOKEN_NET_ERROR;
 
     public GetTokenThread(User user) {
         this.user = user;

@@ -55,7 +55,7 @@ public class TokenUtils {
 
 
 
-    public static final String TOKEN_EDU_PWD_REEOR_WRONG = "education password error";
+    public static final String TOKEN_EDU_PWD_ERROR_WRONG = "education password error";
     public static final String TOKEN_EDU_CAPTCHA_ERROR_WRONG = "education captcha error, please try again";
     public static final String TOKEN_EDU_NOT_AVAILABLE_WRONG = "education system is not available now";
 
@@ -80,8 +80,6 @@ public class TokenUtils {
      */
     public static int getToken() {
 
-        // 初始化为失败的值
-        int responseCode = TOKEN_NET_ERROR;
         // 主要的url
         String url = "https://api.campus-service.example/token/" + "?";
         // 参数
@@ -127,13 +125,10 @@ public class TokenUtils {
         if (!StringTools.isEmpty(pwd_wifi))
             url += "&pwd_wifi="+encodeParam(pwd_wifi);
 
-        responseCode = getToken(url);
-
-        return responseCode;
+        return getToken(url);
     }
 
     public static int getToken(User user) {
-        int responseCode;
         // 主要的url
         String url = "https://api.campus-service.example/token/" + "?";
         // 参数
@@ -175,9 +170,7 @@ public class TokenUtils {
         if (!StringTools.isEmpty(pwd_wifi))
             url += "&pwd_wifi="+encodeParam(pwd_wifi);
 
-        responseCode = getToken(url);
-
-        return responseCode;
+        return getToken(url);
     }
 
     /**
@@ -186,11 +179,8 @@ public class TokenUtils {
      * @return responseCode
      */
     private static int getToken (String url) {
-        int result = 11;
         HttpResponse response =CustomNetUtils.GET_HttpsResponse(url);
-        result = processMessage(response);
-
-        return result;
+        return processMessage(response);
     }
 
     /**
@@ -214,7 +204,6 @@ public class TokenUtils {
      * @return 返回码
      */
     public static int refreshToken() {
-        int responseCode = 0;
         String url = "https://api.campus-service.example/token/";
 
         /* 先读本地的 token */
@@ -232,9 +221,7 @@ public class TokenUtils {
         params.add(new BasicNameValuePair("refresh_token", refresh_token));
 
         HttpResponse response = CustomNetUtils.PUT_HttpResponse(url, params);
-        responseCode = processMessage(response);
-
-        return responseCode;
+        return processMessage(response);
 
     }
 
@@ -243,7 +230,6 @@ public class TokenUtils {
      * @return 返回码
      */
     public static int updateToken(User user) {
-        int responseCode;
         String URL = "https://api.campus-service.example/token/update_permissions/";
 
         /* 先读本地的 token */
@@ -275,8 +261,7 @@ public class TokenUtils {
         params.add(new BasicNameValuePair("check", "1"));
 
         HttpResponse response = CustomNetUtils.PUT_HttpResponse(URL, params);
-        responseCode = processMessage(response);
-        return responseCode;
+        return processMessage(response);
     }
 
 
@@ -366,7 +351,7 @@ public class TokenUtils {
         /*
         遍历错误信息表，返回相应的码 int
         * */
-        index = msg.indexOf(TOKEN_EDU_PWD_REEOR_WRONG);  // 教务系统密码错
+        index = msg.indexOf(TOKEN_EDU_PWD_ERROR_WRONG);  // 教务系统密码错
         if (index!=-1)
             return TOKEN_EDU_PWD_ERROR;
 

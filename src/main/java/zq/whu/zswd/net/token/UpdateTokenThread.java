@@ -14,7 +14,7 @@ public class UpdateTokenThread extends GetInfoThread {
     /**
      * 响应码 ResponseCode
      */
-    private int responseCode = 11;
+    private int responseCode = TokenUtils.TOKEN_NET_ERROR;
 
     public UpdateTokenThread(User user) {
         this.user = user;
