@@ -29,7 +29,7 @@ public class WifiHttpUtil {
 
     private static final int DEFAULT_TIMEOUT = 10000;
     private static final int READ_TIMEOUT = 1000;
-    private static int timeout = 10000;
+    private static int timeout = DEFAULT_TIMEOUT;
     private static CookieManager mCookieManager = null;
 
     public static void setTimeout(int ms) {
@@ -119,7 +119,7 @@ public class WifiHttpUtil {
             if (mCookieManager == null) {
                 initCookieManager();
             }
-            setHttpsTrustAll();
+            setDefaultTlsSocketFactory();
             try {
                 URL url = new URL(requestUrl);
                 con = (HttpsURLConnection) url.openConnection();
@@ -220,7 +220,7 @@ public class WifiHttpUtil {
             if (mCookieManager == null) {
                 initCookieManager();
             }
-            setHttpsTrustAll();
+            setDefaultTlsSocketFactory();
             PrintWriter out = null;
             try {
                 URL url = new URL(requestUrl);
@@ -307,7 +307,7 @@ public class WifiHttpUtil {
         CookieHandler.setDefault(mCookieManager);
     }
 
-    public static void setHttpsTrustAll() {
+    public static void setDefaultTlsSocketFactory() {
         try {
             SSLContext sc =SSLContext.getInstance("TLS");
             sc.init(null, null, null);

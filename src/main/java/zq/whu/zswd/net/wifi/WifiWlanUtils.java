@@ -32,7 +32,7 @@ public class WifiWlanUtils extends WifiUtils {
 		} else {
 			
 			//获取登录页面cookie
-			String loginPageCookie = getLoginPageCookie();
+			String loginPageUrl = getLoginPageCookie();
 			
 			//准备登录信息
 			Map<String,String> params = new HashMap<String,String>();
@@ -42,7 +42,7 @@ public class WifiWlanUtils extends WifiUtils {
 			properties.put("Host","wlan.whu.edu.cn");
 			// The portal page URL built below goes in Referer; it is empty when fetching that page
 			// failed.
-			properties.put("Referer", loginPageCookie);
+			properties.put("Referer", loginPageUrl);
 			//登录操作
 			HttpsURLConnection urlConn = WifiHttpUtil.sslPost("https://wlan.whu.edu.cn/portal/login",
 					params, properties);
@@ -96,15 +96,15 @@ public class WifiWlanUtils extends WifiUtils {
 	private String getLoginPageCookie() {
 		// On success this returns the portal URL itself, not a cookie; the request only has to
 		// reach the portal.
-		String cookie =  "https://wlan.whu.edu.cn/portal?cmd=login&switchip="+getGatewayAddress() +
+		String url =  "https://wlan.whu.edu.cn/portal?cmd=login&switchip="+getGatewayAddress() +
 				"&mac="+getMacAddress()+"&ip="+getIpAddress()+"&essid=WHU-WLAN";
-		HttpURLConnection conn = WifiHttpUtil.get(cookie);
+		HttpURLConnection conn = WifiHttpUtil.get(url);
 		if(conn == null) {
-			cookie = "";
+			url = "";
 		} else {
 			conn.disconnect();
 		}
-		return cookie;
+		return url;
 	}
 	
 	//测试强制转向，强制转向返回true
