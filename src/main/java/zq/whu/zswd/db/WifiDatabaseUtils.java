@@ -56,8 +56,7 @@ public class WifiDatabaseUtils extends CustomDatabaseUtils {
 	 * 功能：插入数据
 	 */
 	public boolean insert(String sid, String pwd) {
-		Wifi wifi = new Wifi(sid, pwd);
-		return insert(wifi);
+		return insert(new Wifi(sid, pwd));
 	}
 	
 	/**
@@ -84,8 +83,7 @@ public class WifiDatabaseUtils extends CustomDatabaseUtils {
 	 * 功能：修改数据
 	 */
 	public boolean update(String sid, String pwd) {
-		Wifi wifi = new Wifi(sid, pwd);
-        return update(wifi);
+        return update(new Wifi(sid, pwd));
 	}
 
 	/**
@@ -112,7 +110,6 @@ public class WifiDatabaseUtils extends CustomDatabaseUtils {
 	public boolean hasWifiAccountBySid(String sid) {
 		boolean has_account = false;
 		
-        List<Map<String, String>> temps = new ArrayList<>();
 		SQLiteDatabase database = this.getReadableDatabase();
         Cursor cursor = database.query(TABLE_NAME, null, "sid = ?", new String[]{sid}, null, null, null, null);
         if (cursor.moveToNext()) {
@@ -158,8 +155,7 @@ public class WifiDatabaseUtils extends CustomDatabaseUtils {
 	public List<Wifi> getAllWifiAccount() {
         List<Wifi> all_wifi = new ArrayList<>();
 		SQLiteDatabase database = this.getReadableDatabase();
-		Cursor cursor = null;
-        cursor = database.query(TABLE_NAME, null, null, null, null, null, null);
+		Cursor cursor = database.query(TABLE_NAME, null, null, null, null, null, null);
         try {
         	while (cursor.moveToNext()) {
         		Wifi wifi = new Wifi();
@@ -180,8 +176,7 @@ public class WifiDatabaseUtils extends CustomDatabaseUtils {
     }
 	
 	public boolean deleteWifiByEntity(Wifi wifi) {
-		boolean delete_status = deleteWifiBySid(wifi.sid);
-		return delete_status;
+		return deleteWifiBySid(wifi.sid);
 	}
 	
 	public boolean deleteWifiBySid(String sid) {
