@@ -20,26 +20,25 @@ public class TOTPUtils {
         // The remainder of a negative long is negative, so abs keeps the value within 0..999999.
         long data = Math.abs(random.nextLong() % 1000000);
 
-        String[] s = new String[3];
-        s[0] = String.valueOf(time);
-        s[1] = String.valueOf(code);
-        s[2] = String.valueOf(data);
+        String[] parts = new String[3];
+        parts[0] = String.valueOf(time);
+        parts[1] = String.valueOf(code);
+        parts[2] = String.valueOf(data);
         // Sorted as strings, not numbers, so the hash input does not depend on field order.
-        Arrays.sort(s);
-        String sign = SHA1(s[0] + s[1] + s[2]);
+        Arrays.sort(parts);
+        String sign = SHA1(parts[0] + parts[1] + parts[2]);
 
         // The code goes into the hash but is not carried in the Signature.
-        Signature signature = new Signature(sign,String.valueOf(time),String.valueOf(data));
-        return signature;
+        return new Signature(sign,String.valueOf(time),String.valueOf(data));
     }
 
-    public static String SHA1(String decript) {
+    public static String SHA1(String input) {
         String SHA1String = "";
 
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-1");
             // The inputs here are digit strings, so the char count equals the byte count.
-            digest.update(decript.getBytes(), 0, decript.length());
+            digest.update(input.getBytes(), 0, input.length());
             byte messageDigest[] = digest.digest();
             // Create Hex String
             for (int i=0; i<messageDigest.length; i++) {
