@@ -195,8 +195,7 @@ public class SharedPreferencesTools {
         return sharedPreferences.getBoolean("is_first_time_get_date", true); }
     public long getDate() {
         // Defaults to 1, not 0, when no date was ever stored.
-        long lastDateS = sharedPreferences.getLong("date", 1);
-        return lastDateS;
+        return sharedPreferences.getLong("date", 1);
     }
     public void setIsFirstTimeGetDate(Boolean firstTime){
         editor.putBoolean("is_first_time_get_date", firstTime); editor.commit();

@@ -1,9 +1,7 @@
 package zq.whu.zswd.net.news;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,7 +105,6 @@ public class NewsNetUtils {
         List<NewsTimeLine> list = new ArrayList<NewsTimeLine>();
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-            Map<String, String> map = new HashMap<String, String>();
             // All seven keys are required and every value is trimmed. The id is parsed from its
             // string form.
             NewsTimeLine newsTimeLine = new NewsTimeLine(
@@ -130,7 +127,7 @@ public class NewsNetUtils {
     private static NewsContent processNewsContent(String jsonData) throws JSONException {
         JSONArray jsonArray = new JSONArray(jsonData);
         JSONObject jsonObject = (JSONObject) jsonArray.get(0);
-        NewsContent newsContent = new NewsContent(
+        return new NewsContent(
                 jsonObject.getInt("id"),
                 jsonObject.getString("image"),
                 jsonObject.getString("tag"),
@@ -143,7 +140,6 @@ public class NewsNetUtils {
                 jsonObject.getBoolean("show_thumb"),
                 jsonObject.getString("share_url")
         );
-        return newsContent;
     }
 
 }

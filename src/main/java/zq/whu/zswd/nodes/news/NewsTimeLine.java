@@ -22,10 +22,9 @@ public class NewsTimeLine {
      * Output ends in a newline, so joined entries fall on separate lines.
      */
     public String toString(){
-        String toStr = "id:" + id + ", title:" + title
+        return "id:" + id + ", title:" + title
                 + ", author:" + author + ", image:" + image
                 + ", published:" + published + ", category:" + category
                 + ", tag:" + tag + "\n";
-        return toStr;
     }
 }

@@ -236,13 +236,12 @@ public class MeTabRecyclerViewAdapter extends RecyclerView.Adapter<MeTabRecycler
         // 1200 give a margin of 720. If the items are already taller than the window, the existing
         // bottom margin is kept.
         if (position == getItemCount() - 1) {  //解决页数太少无法滑动的问题
-            ViewGroup.LayoutParams lp = holder.viewOfItem.getLayoutParams();
             // The view was inflated against the RecyclerView parent, so its params are
             // RecyclerView.LayoutParams and the cast holds.
-            RecyclerView.LayoutParams lp1 = (RecyclerView.LayoutParams) lp;
-            lp1.setMargins(lp1.leftMargin, lp1.topMargin, lp1.rightMargin,
-                    windowHeight > sumHeight ? windowHeight - sumHeight : lp1.bottomMargin);
-            holder.viewOfItem.setLayoutParams(lp1);
+            RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) holder.viewOfItem.getLayoutParams();
+            lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin,
+                    windowHeight > sumHeight ? windowHeight - sumHeight : lp.bottomMargin);
+            holder.viewOfItem.setLayoutParams(lp);
         }
     }
 

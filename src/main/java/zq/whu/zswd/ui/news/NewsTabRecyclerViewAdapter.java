@@ -150,8 +150,7 @@ public class NewsTabRecyclerViewAdapter extends RecyclerView.Adapter<NewsTabRecy
             // windowHeight 1920 and sumHeight 1500 the bottom margin becomes 420. If the cards are
             // already taller than the screen, the existing margin is kept.
             if(position == getItemCount() - 1){
-                ViewGroup.LayoutParams params = holder.viewOfItem.getLayoutParams();
-                RecyclerView.LayoutParams mlp = (RecyclerView.LayoutParams) params;
+                RecyclerView.LayoutParams mlp = (RecyclerView.LayoutParams) holder.viewOfItem.getLayoutParams();
                 mlp.setMargins(mlp.leftMargin, mlp.topMargin, mlp.rightMargin, windowHeight > sumHeight ?
                         windowHeight - sumHeight : mlp.bottomMargin);
                 holder.viewOfItem.setLayoutParams(mlp);
