@@ -20,7 +20,7 @@ public class DisplayTools {
     /**
      * An image of an article: its thumbnail or an img of its body.
      */
-    public static String getMyImageUrl(Context context, String url) {
+    public static String getArticleImageUrl(Context context, String url) {
         return CustomNetUtils.serverUrl(url);
     }
 }

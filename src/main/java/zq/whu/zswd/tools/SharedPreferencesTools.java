@@ -168,7 +168,7 @@ public class SharedPreferencesTools {
     /**
      * Reads the key wifi_status, the same key setWifiStatus writes.
      */
-    public String getWifiStatue() {return sharedPreferences.getString("wifi_status","");}
+    public String getWifiStatus() {return sharedPreferences.getString("wifi_status","");}
     public void setWifiStatus(String type) {editor.putString("wifi_status", type); editor.commit();}
 
     /* 教务成绩信息 */

@@ -31,7 +31,7 @@ public class MeNetUtils {
     public static final String ME_WIFI_UNKNOW_ERROR_WRONG = "unknown error";
     public static final String ME_WIFI_CAPTCHA_ERROR_WRONG = "captcha error";
     public static final int ME_WIFI_PWD_ERROR = 2;
-    public static final int ME_WIFI_CAPTCHA_ERRPR = 3;
+    public static final int ME_WIFI_CAPTCHA_ERROR = 3;
     public static final int ME_WIFI_SESSION_ERROR = 4;
     public static final int ME_WIFI_SYSTEM_CRASH = 5;
     public static final int ME_WIFI_UNKNOW_ERROR = 6;
@@ -46,7 +46,7 @@ public class MeNetUtils {
      * The status value goes into the "status" form field as given. Result codes are the same as
      * for getWifiStatus.
      */
-    public static int switchWifiStatue(int status) {
+    public static int switchWifiStatus(int status) {
         String URL = "https://api.campus.example/wifi/switch/";
         List<NameValuePair> values = new ArrayList<NameValuePair>();
         values.add(new BasicNameValuePair("status", String.valueOf(status)));
@@ -120,7 +120,7 @@ public class MeNetUtils {
             return ME_WIFI_PWD_ERROR;
         } else if (res.indexOf(ME_WIFI_CAPTCHA_ERROR_WRONG) != -1
                 || res.indexOf(ME_WIFI_SESSION_ERROR_WRONG) != -1) {
-            return ME_WIFI_CAPTCHA_ERRPR;
+            return ME_WIFI_CAPTCHA_ERROR;
         } else if (res.indexOf(ME_WIFI_SYSTEM_CRASH_WRONG) != -1) {
             return ME_WIFI_SYSTEM_CRASH;
         } else if (res.indexOf(ME_WIFI_UNKNOW_ERROR_WRONG) != -1) {

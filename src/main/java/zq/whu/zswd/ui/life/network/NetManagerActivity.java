@@ -122,7 +122,7 @@ public class NetManagerActivity extends ActionBarActivity {
 	 * 依据sharedPreference里面的数据刷新对应的textView和switch的状态 需要在handler里面调用
 	 */
 	private void refreshViews() {
-		String status = SharedPreferencesTools.getInstance().getWifiStatue();
+		String status = SharedPreferencesTools.getInstance().getWifiStatus();
 		// Any type other than "ruijie" is shown as the second type.
 		if (SharedPreferencesTools.getInstance().getWifiType()
 				.equals("ruijie")) {
@@ -285,7 +285,7 @@ public class NetManagerActivity extends ActionBarActivity {
 					netManagerHandler.sendMessage(msg);
 				} else {
 					// Sends the switchTo value current when this thread runs.
-					if (MeNetUtils.switchWifiStatue(switchTo) != 0) {
+					if (MeNetUtils.switchWifiStatus(switchTo) != 0) {
 						msg.what = HANDLER_SWITCH_FAILED;
 						netManagerHandler.sendMessage(msg);
 					} else {

@@ -85,7 +85,7 @@ public class NewsContentActivity extends FragmentActivity {
         categoryText.setText(content.category);
         if (content.show_thumb) {
             thumbImage.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(DisplayTools.getMyImageUrl(this, content.imageUrl),
+            ImageLoader.getInstance().displayImage(DisplayTools.getArticleImageUrl(this, content.imageUrl),
                     thumbImage, ImageLoaderOptions.getInstance());
         }
         NewsContentShowUtils.showContentFromHtml(content.content, contentLayout, this);

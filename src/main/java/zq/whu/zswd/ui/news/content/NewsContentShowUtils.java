@@ -303,7 +303,7 @@ public class NewsContentShowUtils {
 
         // 好了，图片的来源有了，来配置图片加载设置吧
         ImageLoader.getInstance().loadImage(
-                DisplayTools.getMyImageUrl(context, url),
+                DisplayTools.getArticleImageUrl(context, url),
                 ImageLoaderOptions.getInstance(),
                 new CustomImageLoaderListener(context, imageview_content, contentLayout));
     }
