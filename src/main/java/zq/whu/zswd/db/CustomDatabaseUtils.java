@@ -96,7 +96,7 @@ public class CustomDatabaseUtils extends SQLiteOpenHelper {
         // Every column is TEXT, including numeric ones such as credit and week, so readers must
         // parse values back from strings. There is no key or unique constraint, so identical rows
         // can be stored more than once.
-        String oclSql = "CREATE TABLE IF NOT EXISTS " + TABLE_LESSONS_NAME + "("
+        String lessonsSql = "CREATE TABLE IF NOT EXISTS " + TABLE_LESSONS_NAME + "("
                 + "identifier TEXT,"    // 唯一标识
                 + "name TEXT,"
                 + "learning_type TEXT," // 学习类型
@@ -118,7 +118,7 @@ public class CustomDatabaseUtils extends SQLiteOpenHelper {
                 + "weekday TEXT,"       // 星期数
                 + "repeats TEXT"        // 重复周
                 + ")";
-        db.execSQL(oclSql);
+        db.execSQL(lessonsSql);
     }
 
     /**
@@ -179,7 +179,7 @@ public class CustomDatabaseUtils extends SQLiteOpenHelper {
     private void createTableGPA(SQLiteDatabase db) {
         // GPADatabaseUtils writes year, semester, grade_point, credit and grade as String.valueOf
         // text and parses them back, e.g. credit 3.0f is stored as "3.0".
-        String cardSql = "CREATE TABLE IF NOT EXISTS " + TABLE_GRADES_NAME + "("
+        String gradesSql = "CREATE TABLE IF NOT EXISTS " + TABLE_GRADES_NAME + "("
                 + "identifier TEXT,"     // 课程表识
                 + "learning_type TEXT,"  // 学习类型
                 + "course_type TEXT,"    // 课程类型
@@ -191,7 +191,7 @@ public class CustomDatabaseUtils extends SQLiteOpenHelper {
                 + "credit TEXT,"         // 学分
                 + "grade TEXT"           // 成绩
                 + ")";
-        db.execSQL(cardSql);
+        db.execSQL(gradesSql);
     }
 
     /**
@@ -200,7 +200,7 @@ public class CustomDatabaseUtils extends SQLiteOpenHelper {
 
     private void createTableGraduateGPA(SQLiteDatabase db) {
         // Unlike grades and grades_abroad, this table has no status column.
-        String cardSql = "CREATE TABLE IF NOT EXISTS " + TABLE_GRADES_NAME_GRADUATE + "("
+        String graduateGradesSql = "CREATE TABLE IF NOT EXISTS " + TABLE_GRADES_NAME_GRADUATE + "("
                 + "identifier TEXT,"     // 课程表识
                 + "learning_type TEXT,"  // 学习类型
                 + "course_type TEXT,"    // 课程类型
@@ -211,7 +211,7 @@ public class CustomDatabaseUtils extends SQLiteOpenHelper {
                 + "credit TEXT,"         // 学分
                 + "grade TEXT"           // 成绩
                 + ")";
-        db.execSQL(cardSql);
+        db.execSQL(graduateGradesSql);
 
     }
 
@@ -222,7 +222,7 @@ public class CustomDatabaseUtils extends SQLiteOpenHelper {
     private void createTableAbroadGPA(SQLiteDatabase db) {
         // course_type comes before learning_type here. Readers look columns up by name, so the
         // order does not matter to them.
-        String cardSql = "CREATE TABLE IF NOT EXISTS " + TABLE_GRADES_NAME_ABROAD + "("
+        String abroadGradesSql = "CREATE TABLE IF NOT EXISTS " + TABLE_GRADES_NAME_ABROAD + "("
                 + "identifier TEXT,"    // 课程表识
                 + "course_type TEXT,"    // 课程类型
                 + "learning_type TEXT,"  // 学习类型
@@ -234,7 +234,7 @@ public class CustomDatabaseUtils extends SQLiteOpenHelper {
                 + "credit TEXT,"         // 学分
                 + "grade TEXT"           // 成绩
                 + ")";
-        db.execSQL(cardSql);
+        db.execSQL(abroadGradesSql);
     }
 
     /**
@@ -244,12 +244,12 @@ public class CustomDatabaseUtils extends SQLiteOpenHelper {
 
         // The schema does not make week and day unique. LearningDatabaseUtils keeps one row per
         // week and day by merging time into an existing row.
-        String oclSql = "CREATE TABLE IF NOT EXISTS " + TABLE_LEARNING_NAME + "("
+        String learningSql = "CREATE TABLE IF NOT EXISTS " + TABLE_LEARNING_NAME + "("
                 + "week TEXT,"  // 周
                 + "day TEXT," // 天
                 + "learning_time TEXT"    // 学习时长
                 + ")";
-        db.execSQL(oclSql);
+        db.execSQL(learningSql);
     }
 
     /**
@@ -258,12 +258,12 @@ public class CustomDatabaseUtils extends SQLiteOpenHelper {
     private void createTableCurrentBook(SQLiteDatabase db) {
 
         // Dates and positions are stored as plain text with no format enforced by the schema.
-        String oclSql = "CREATE TABLE IF NOT EXISTS " + TABLE_BOOK_CURRENT + "("
+        String currentBookSql = "CREATE TABLE IF NOT EXISTS " + TABLE_BOOK_CURRENT + "("
                 + "current_index TEXT,"  // 在架位置
                 + "name TEXT," // 名称
                 + "should_return_date TEXT"    // 应还日期
                 + ")";
-        db.execSQL(oclSql);
+        db.execSQL(currentBookSql);
     }
 
     /**
@@ -273,11 +273,11 @@ public class CustomDatabaseUtils extends SQLiteOpenHelper {
 
         // HistoryBookDatabaseUtils skips a duplicate name and return_date pair in code; the schema
         // itself allows duplicates.
-        String oclSql = "CREATE TABLE IF NOT EXISTS " + TABLE_BOOK_HISTORY + "("
+        String historyBookSql = "CREATE TABLE IF NOT EXISTS " + TABLE_BOOK_HISTORY + "("
                 + "name TEXT,"  // 名称
                 + "return_date TEXT" // 归还日期
                 + ")";
-        db.execSQL(oclSql);
+        db.execSQL(historyBookSql);
     }
     /**
      * --------------------check_table详情--------------------------------
@@ -285,10 +285,10 @@ public class CustomDatabaseUtils extends SQLiteOpenHelper {
     private void createTableCheckBook(SQLiteDatabase db) {
 
         // No key, so repeated inserts of the same book_index add separate rows.
-        String oclSql = "CREATE TABLE IF NOT EXISTS " + TABLE_BOOK_CHECK + "("
+        String checkSql = "CREATE TABLE IF NOT EXISTS " + TABLE_BOOK_CHECK + "("
                 + "book_index TEXT,"  // 图书位置
                 + "check_status TEXT" // 检查状态
                 + ")";
-        db.execSQL(oclSql);
+        db.execSQL(checkSql);
     }
 }
