@@ -14,7 +14,7 @@ public class GetInfoThread extends Thread {
      */
     protected OnFinished onFinished;
 
-    public void setOnFinishedInterface(OnFinished o) {
-        onFinished = o;
+    public void setOnFinishedInterface(OnFinished onFinished) {
+        this.onFinished = onFinished;
     }
 }

@@ -62,7 +62,7 @@ public class SharedPreferencesTools {
     /**
      * Stored under the key "device_iden".
      */
-    public void setDEVICE_ID(String token) { editor.putString("device_iden", token); editor.commit(); }
+    public void setDEVICE_ID(String id) { editor.putString("device_iden", id); editor.commit(); }
     public String getDEVICE_ID() { return sharedPreferences.getString("device_iden", ""); }
 
 
@@ -169,7 +169,7 @@ public class SharedPreferencesTools {
      * Reads the key wifi_status, the same key setWifiStatus writes.
      */
     public String getWifiStatus() {return sharedPreferences.getString("wifi_status","");}
-    public void setWifiStatus(String type) {editor.putString("wifi_status", type); editor.commit();}
+    public void setWifiStatus(String status) {editor.putString("wifi_status", status); editor.commit();}
 
     /* 教务成绩信息 */
     public float getGPA() { return sharedPreferences.getFloat("gpa", 0f); }
@@ -217,8 +217,8 @@ public class SharedPreferencesTools {
     public void setUserIndex(String index) {editor.putString("userIndex", index); editor.commit();}
 
     /** 查询条件：校区、楼栋、起止时间 */
-    public void setEmptyQuery(int distric, int building, int from, int to) {
-        editor.putInt("empty_district", distric);
+    public void setEmptyQuery(int district, int building, int from, int to) {
+        editor.putInt("empty_district", district);
         editor.putInt("empty_building", building);
         editor.putInt("empty_from",from);
         editor.putInt("empty_to",to);

@@ -62,7 +62,7 @@ public class MeNetUtils {
     private static int processMessage(HttpResponse httpResponse) {
 
         int stateCode;
-        int i = ME_NET_ERROR;
+        int result = ME_NET_ERROR;
         if (httpResponse != null) {
             String res = "";
             stateCode = httpResponse.getStatusLine().getStatusCode();
@@ -79,7 +79,7 @@ public class MeNetUtils {
                         processCorrectMessage(res);
                         // This is reached only if parsing did not throw, so a malformed 200 body
                         // still reports ME_NET_ERROR.
-                        i = ME_SUCCEED;
+                        result = ME_SUCCEED;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -91,11 +91,11 @@ public class MeNetUtils {
                     e.printStackTrace();
                 }
                 if (!StringTools.isEmpty(res)) {
-                    i = processWrongMessage(res);
+                    result = processWrongMessage(res);
                 }
             }
         }
-        return i;
+        return result;
     }
 
     /**

@@ -18,8 +18,8 @@ public class GetNewsAllTimeLineThread extends GetInfoThread {
     private List<NewsCategory> cateList;
     private List<List<NewsTimeLine>> res;
 
-    public GetNewsAllTimeLineThread(List<NewsCategory> cate) {
-        cateList = cate;
+    public GetNewsAllTimeLineThread(List<NewsCategory> cateList) {
+        this.cateList = cateList;
         res = new ArrayList<List<NewsTimeLine>>();
     }
 

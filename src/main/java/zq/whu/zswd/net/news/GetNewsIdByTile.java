@@ -41,9 +41,9 @@ public class GetNewsIdByTile extends AsyncTask<String, Void, Integer> {
                 String jsonData = CustomNetUtils.downloadJsonByGET(URL);
                 // An empty download makes this throw. The scan then starts from the highest id
                 // found so far.
-                int max_id = new JSONArray(jsonData).getJSONObject(0).getInt("id");
-                if (max_id > id) {
-                    id = max_id;
+                int newestId = new JSONArray(jsonData).getJSONObject(0).getInt("id");
+                if (newestId > id) {
+                    id = newestId;
                 }
             }
         } catch (JSONException e) {
@@ -67,11 +67,11 @@ public class GetNewsIdByTile extends AsyncTask<String, Void, Integer> {
     }
 
     @Override
-    protected void onPostExecute(Integer integer) {
-        super.onPostExecute(integer);
+    protected void onPostExecute(Integer newsId) {
+        super.onPostExecute(newsId);
         // Runs on the UI thread with the Context passed to the constructor.
         Intent intent = new Intent(context, NewsContentActivity.class);
-        intent.putExtra("news_id", integer);
+        intent.putExtra("news_id", newsId);
         context.startActivity(intent);
     }
 }

@@ -18,11 +18,11 @@ public class GetNewsTimeLineThread extends GetInfoThread {
     private int page;
 
     /**
-     * c is the category id and p the page number. Both go into the request query unchanged.
+     * cate is the category id and page the page number. Both go into the request query unchanged.
      */
-    public GetNewsTimeLineThread(int c, int p) {
-        cate = c;
-        page = p;
+    public GetNewsTimeLineThread(int cate, int page) {
+        this.cate = cate;
+        this.page = page;
     }
 
     @Override

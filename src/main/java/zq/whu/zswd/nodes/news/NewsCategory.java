@@ -7,9 +7,9 @@ public class NewsCategory {
     public String category;
     public int id;
 
-    public NewsCategory(String c,int i){
-        this.category = c;
-        this.id = i;
+    public NewsCategory(String category,int id){
+        this.category = category;
+        this.id = id;
     }
 
     public String toString(){

@@ -70,10 +70,10 @@ public class NewsTabRecyclerViewAdapter extends RecyclerView.Adapter<NewsTabRecy
     private static final int DISPLAY_INDEX_2 = 1;
 
     //传入显示的数据
-    public NewsTabRecyclerViewAdapter(Context c, List<NewsCategory> cl, List<List<NewsTimeLine>> tl){
-        context = c;
-        cateList = cl;
-        timeList = tl;
+    public NewsTabRecyclerViewAdapter(Context context, List<NewsCategory> cateList, List<List<NewsTimeLine>> timeList){
+        this.context = context;
+        this.cateList = cateList;
+        this.timeList = timeList;
         layoutInflater = LayoutInflater.from(context);
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -83,9 +83,9 @@ public class NewsTabRecyclerViewAdapter extends RecyclerView.Adapter<NewsTabRecy
     }
 
     //通知界面的更新
-    public void notifyListChange(List<NewsCategory> c, List<List<NewsTimeLine>> t){
-        cateList = c;
-        timeList = t;
+    public void notifyListChange(List<NewsCategory> cateList, List<List<NewsTimeLine>> timeList){
+        this.cateList = cateList;
+        this.timeList = timeList;
         sumHeight = 0;
         cardHeights.clear();
 
@@ -141,9 +141,9 @@ public class NewsTabRecyclerViewAdapter extends RecyclerView.Adapter<NewsTabRecy
 
             // An UNSPECIFIED spec of size 0 lets the card report its full natural height with no
             // limit from the parent.
-            int w = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
-            int h = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
-            holder.viewOfItem.measure(w, h);
+            int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
+            int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
+            holder.viewOfItem.measure(widthMeasureSpec, heightMeasureSpec);
             sumHeight = sumHeight + holder.viewOfItem.getMeasuredHeight() - cardHeights.get(position);
             cardHeights.put(position, holder.viewOfItem.getMeasuredHeight());
             // The last card gets bottom padding so the cards fill at least the screen height. With

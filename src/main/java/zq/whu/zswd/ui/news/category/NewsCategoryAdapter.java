@@ -18,12 +18,12 @@ public class NewsCategoryAdapter extends FragmentStatePagerAdapter {
     private List<NewsCategory> cateList;
     private FragmentManager mFragmentManager;
 
-    public NewsCategoryAdapter(Context context, List<NewsCategory> l, FragmentManager fm){
+    public NewsCategoryAdapter(Context context, List<NewsCategory> cateList, FragmentManager fm){
         super(fm);
 
         mContext = context;
         mFragmentManager = fm;
-        cateList = l;
+        this.cateList = cateList;
     }
 
     /**

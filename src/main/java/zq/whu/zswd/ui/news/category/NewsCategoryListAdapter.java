@@ -41,8 +41,8 @@ public class NewsCategoryListAdapter extends RecyclerView.Adapter<NewsCategoryLi
     private LayoutInflater layoutInflater;
     private int lastAnimatePosition = -1;
 
-    public NewsCategoryListAdapter(Context c, List<NewsTimeLine> list){
-        mContext = c;
+    public NewsCategoryListAdapter(Context context, List<NewsTimeLine> list){
+        mContext = context;
         newsList = list;
         layoutInflater = LayoutInflater.from(mContext);
     }
