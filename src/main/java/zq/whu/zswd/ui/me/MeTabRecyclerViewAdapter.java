@@ -112,7 +112,7 @@ public class MeTabRecyclerViewAdapter extends RecyclerView.Adapter<MeTabRecycler
                     mePwdMag.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            new UserInfoDialog(mContext,1).show();
+                            new UserInfoDialog(mContext, UserInfoDialog.GET_TOKEN_ALL).show();
                         }
                     });
                     break;
