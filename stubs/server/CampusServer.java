@@ -4,7 +4,7 @@ package server;
  * Replaces the servers the app talks to, none of which can be reached here: the campus API
  * (token, term settings, personal information, timetable, Wi-Fi account, free classrooms), the GPA
  * and library service, the news server, the study-mode service, the study-room booking service and
- * the campus Wi-Fi portal (../shared/ENDPOINTS.md). One HTTP server on 127.0.0.1 answers all of them
+ * the campus Wi-Fi portal. One HTTP server on 127.0.0.1 answers all of them
  * by path; the app's zswd.server setting sends its requests here. It works from /server/campus.json;
  * what requests change (tokens, loans, bookings, study minutes, Wi-Fi status, portal logins) lives in
  * the instance's memory only.
