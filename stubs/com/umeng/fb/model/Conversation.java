@@ -34,8 +34,8 @@ public class Conversation {
         try {
             JSONArray array = new JSONArray(mPrefs.getString("conversation_" + mId, "[]"));
             for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
-                list.add(new Reply(o.getString("content"), o.getString("type"), o.getLong("created_at")));
+                JSONObject reply = array.getJSONObject(i);
+                list.add(new Reply(reply.getString("content"), reply.getString("type"), reply.getLong("created_at")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -46,11 +46,11 @@ public class Conversation {
     public void addUserReply(String content) {
         try {
             JSONArray array = new JSONArray(mPrefs.getString("conversation_" + mId, "[]"));
-            JSONObject o = new JSONObject();
-            o.put("content", content);
-            o.put("type", Reply.TYPE_USER_REPLY);
-            o.put("created_at", System.currentTimeMillis());
-            array.put(o);
+            JSONObject reply = new JSONObject();
+            reply.put("content", content);
+            reply.put("type", Reply.TYPE_USER_REPLY);
+            reply.put("created_at", System.currentTimeMillis());
+            array.put(reply);
             mPrefs.edit().putString("conversation_" + mId, array.toString()).commit();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -89,17 +89,17 @@ public class FileCache {
         // listFiles returns null when PATH does not name a readable directory.
         if (fileList == null) return false;
         int length = fileList.length;
-        int i = 0;
+        int removed = 0;
         for (File f : fileList) {
             if (f.exists()) {
-                if (f.delete()) i++;
+                if (f.delete()) removed++;
             } else {
-                i++;
+                removed++;
             }
         }
         // True only when every entry was deleted or had already disappeared. A directory that is
         // not empty cannot be deleted by File.delete, so it makes this false.
-        return i == length;
+        return removed == length;
     }
 
     public File getFile() {

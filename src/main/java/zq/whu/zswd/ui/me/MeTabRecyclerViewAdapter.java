@@ -121,8 +121,8 @@ public class MeTabRecyclerViewAdapter extends RecyclerView.Adapter<MeTabRecycler
 
                     listView = (ListView) viewOfItem.findViewById(R.id.me_tab_setting_list);
                     // Entry order must match the positions 0, 1, 2 handled in onItemClick below.
-                    String [] arr={"关于","帮助","反馈和建议"};
-                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext,R.layout.tab_setting_list_item,arr);
+                    String [] entries={"关于","帮助","反馈和建议"};
+                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext,R.layout.tab_setting_list_item,entries);
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override

@@ -95,20 +95,20 @@ public class NewsCategoryListFragment extends Fragment {
         return view;
     }
 
-    private void loadPage(int p) {
+    private void loadPage(int pageNumber) {
         isLoading = true;
-        loadingPage = p;
-        mGetTimeLineThread = new GetNewsTimeLineThread(categoryId, p);
+        loadingPage = pageNumber;
+        mGetTimeLineThread = new GetNewsTimeLineThread(categoryId, pageNumber);
         mGetTimeLineThread.setOnFinishedInterface(new GetTimeLineImpl(mGetTimeLineThread));
         mGetTimeLineThread.start();
     }
 
-    private void showPage(int p, List<NewsTimeLine> list) {
+    private void showPage(int pageNumber, List<NewsTimeLine> list) {
         if (list == null || list.isEmpty()) {
             noMore = true;
         } else {
             newsList.addAll(list);
-            page = p;
+            page = pageNumber;
             mAdapter.notifyListChange(newsList);
         }
     }
@@ -149,8 +149,8 @@ public class NewsCategoryListFragment extends Fragment {
         private final GetNewsTimeLineThread thread;
         private final int threadPage;
 
-        GetTimeLineImpl(GetNewsTimeLineThread t) {
-            thread = t;
+        GetTimeLineImpl(GetNewsTimeLineThread thread) {
+            this.thread = thread;
             threadPage = loadingPage;
         }
 
