@@ -42,7 +42,7 @@ public class HttpTools {
             out.write(form.toString().getBytes("UTF-8"));
             out.close();
             int code = connection.getResponseCode();
-            InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
+            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             if (in != null) {
                 byte[] buffer = new byte[4096];
