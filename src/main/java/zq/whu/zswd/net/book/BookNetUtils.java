@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -26,9 +27,6 @@ import zq.whu.zswd.ui.MyApplication;
  * the local databases.
  */
 public class BookNetUtils {
-    /**
-     * The threads test for success against the literal 0, so BOOK_SUCCEED must stay 0.
-     */
     public static final int BOOK_SUCCEED = 0;
     public static final int BOOK_FAILED = 1;
     public static final int BOOK_NET_ERROR = 2;
@@ -50,11 +48,11 @@ public class BookNetUtils {
      * to read, falls through to BOOK_NET_ERROR.
      */
     public static int getCurrentBooks() {
-        String URL = BASE_URL + CURRENT_URL;
-        HttpResponse httpResponse = CustomNetUtils.GET_HttpResponse_HEADER(URL);
+        String url = BASE_URL + CURRENT_URL;
+        HttpResponse httpResponse = CustomNetUtils.GET_HttpResponse_HEADER(url);
         if (httpResponse != null) {
             String res = "";
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 try {
                     res = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 } catch (IOException e) {
@@ -82,11 +80,11 @@ public class BookNetUtils {
      * Same status mapping as getCurrentBooks.
      */
     public static int getHistoryBooks() {
-        String URL = BASE_URL + HISTORY_URL;
-        HttpResponse httpResponse = CustomNetUtils.GET_HttpResponse_HEADER(URL);
+        String url = BASE_URL + HISTORY_URL;
+        HttpResponse httpResponse = CustomNetUtils.GET_HttpResponse_HEADER(url);
         if (httpResponse != null) {
             String res = "";
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 try {
                     res = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 } catch (IOException e) {
@@ -112,11 +110,10 @@ public class BookNetUtils {
     /**
      * Posts a single form field, books_index, with the value passed unchanged.
      */
-    public static int postRenewBooks(String mbooks_index){
-        String URL = BASE_URL + RENEW_URL;
-        final String books_index = mbooks_index;
-        // Fixed field name; the value is captured from the final local.
-        NameValuePair arguement1 = new NameValuePair() {
+    public static int postRenewBooks(final String books_index){
+        String url = BASE_URL + RENEW_URL;
+        // Fixed field name; the value is captured from the final parameter.
+        NameValuePair booksIndexPair = new NameValuePair() {
             @Override
             public String getName() {
                 return "books_index";
@@ -128,15 +125,15 @@ public class BookNetUtils {
             }
         };
 
-        System.out.println(arguement1.getValue());
+        System.out.println(booksIndexPair.getValue());
 
         List<NameValuePair> values = new ArrayList<>();
-        values.add(arguement1);
+        values.add(booksIndexPair);
 
-        HttpResponse httpResponse = CustomNetUtils.POST_HttpResponse_HEADER(URL,values);
+        HttpResponse httpResponse = CustomNetUtils.POST_HttpResponse_HEADER(url,values);
         if(httpResponse != null){
             String res = "";
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 try {
                     res = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 } catch (IOException e) {
@@ -172,15 +169,15 @@ public class BookNetUtils {
             JSONArray success = jsonObject.getJSONArray("success");
 
             for(int i = 0 ; i < fail.length() ; i++){
-                JSONObject jsonObject1 = fail.getJSONObject(i);
-                String name = jsonObject1.getString("name");
-                String failReason = jsonObject1.getString("fail_reason");
+                JSONObject book = fail.getJSONObject(i);
+                String name = book.getString("name");
+                String failReason = book.getString("fail_reason");
                 result += "失败——" + name + "(原因:" + failReason + ")\n";
             }
 
             for(int i = 0 ; i < success.length() ; i++){
-                JSONObject jsonObject1 = success.getJSONObject(i);
-                String name = jsonObject1.getString("name");
+                JSONObject book = success.getJSONObject(i);
+                String name = book.getString("name");
                 result += (i > 0 ? "\n" : "") + "成功——" + name;
             }
 

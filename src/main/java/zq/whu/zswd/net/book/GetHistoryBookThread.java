@@ -13,7 +13,7 @@ public class GetHistoryBookThread extends GetInfoThread{
         responseCode = BookNetUtils.getHistoryBooks();
         // Callbacks run on this worker thread, not the UI thread.
         if (onFinished != null) {
-            if (responseCode == 0) {
+            if (responseCode == BookNetUtils.BOOK_SUCCEED) {
                 onFinished.onSucceed();
             } else {
                 onFinished.onFailed();

@@ -19,7 +19,7 @@ public class PostRenewBooksThread extends GetInfoThread {
         responseCode = BookNetUtils.postRenewBooks(mBooksIndex);
         if (onFinished != null) {
             // Callbacks run on this worker thread.
-            if (responseCode == 0) {
+            if (responseCode == BookNetUtils.BOOK_SUCCEED) {
                 onFinished.onSucceed();
             } else {
                 onFinished.onFailed();
