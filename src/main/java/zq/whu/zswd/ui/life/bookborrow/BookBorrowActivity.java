@@ -39,7 +39,7 @@ import zq.whu.zswd.view.toast.ToastUtil;
 
 /**
  * Hosts the current and history borrowing tabs. The renew button toggles between a normal mode
- * (isChanged true, label 续借) and a renew-selection mode (isChanged false, label 确定).
+ * (isNormalMode true, label 续借) and a renew-selection mode (isNormalMode false, label 确定).
  */
 public class BookBorrowActivity extends FragmentActivity {
     private ButtonIcon bookBack;
@@ -104,7 +104,7 @@ public class BookBorrowActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 // 续借
-                if (isChanged) {
+                if (isNormalMode) {
                     renewButton.setText("确定");
                     // Fragments listen for CHANGE_TO_RENEW and CHANGE_TO_CURRENT to switch their
                     // list display.
@@ -122,11 +122,11 @@ public class BookBorrowActivity extends FragmentActivity {
                     });
                     // 左上角返回
                     setBackIcon();
-                    isChanged = false;
+                    isNormalMode = false;
                 } else {
                     // 确定
                     renewButton.setText("续借");
-                    isChanged = true;
+                    isNormalMode = true;
                     // Leaving renew mode restores pull-to-refresh reloading and makes back close
                     // the screen again.
                     swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -151,14 +151,14 @@ public class BookBorrowActivity extends FragmentActivity {
                         Toast.makeText(BookBorrowActivity.this, "没有选择任何书籍", Toast.LENGTH_SHORT).show();
                         CheckBookDatabaseUtils.getInstances(BookBorrowActivity.this).deleteAllChecks();
                     } else {
-                        String test = "";
+                        String joinedIndices = "";
                         // Only entries marked true are joined. For example, {2=true, 3=false,
                         // 5=true} gives "2,5,", and the trailing comma is cut to "2,5".
                         for (int index : resultMap.keySet()) {
                             if (resultMap.get(index))
-                                test = test + index + ",";
+                                joinedIndices = joinedIndices + index + ",";
                         }
-                        books_index = test.substring(0, test.length() - 1);
+                        books_index = joinedIndices.substring(0, joinedIndices.length() - 1);
                         // Checks are cleared before the post starts. The selection survives only
                         // in books_index.
                         CheckBookDatabaseUtils.getInstances(BookBorrowActivity.this).deleteAllChecks();
@@ -180,7 +180,7 @@ public class BookBorrowActivity extends FragmentActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 // Position 1 is the history page, matching the adapter order. Renewing applies
                 // only to current loans.
-                if (tab.getPosition() == 1) {
+                if (tab.getPosition() == HistoryRecordFragment.PAGE) {
                     // 历史借阅
                     renewButton.setVisibility(View.GONE);
                     blankText.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class BookBorrowActivity extends FragmentActivity {
     }
 
     /**
-     * Makes back, while in renew mode, broadcast CHANGE_TO_CURRENT, reset the label and isChanged,
+     * Makes back, while in renew mode, broadcast CHANGE_TO_CURRENT, reset the label and isNormalMode,
      * restore pull-to-refresh reloading, and then re-arm back to finish().
      */
     private void setBackIcon() {
@@ -217,7 +217,7 @@ public class BookBorrowActivity extends FragmentActivity {
                 Intent intent = new Intent("zq.whu.zswd.ui.life.bookborrow.CHANGE_TO_CURRENT");
                 localBroadcastManager.sendBroadcast(intent);
                 renewButton.setText("续借");
-                isChanged = true;
+                isNormalMode = true;
                 swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
@@ -236,7 +236,7 @@ public class BookBorrowActivity extends FragmentActivity {
     }
 
     private LocalBroadcastManager localBroadcastManager;
-    private boolean isChanged = true;
+    private boolean isNormalMode = true;
     private TextView renewButton;
 
     /**
@@ -304,7 +304,7 @@ public class BookBorrowActivity extends FragmentActivity {
                 case HANDLER_REFRESH_SUCCEED:
                     Intent intent = new Intent("zq.whu.zswd.ui.life.bookborrow.REFRESH_FINISH");
                     localBroadcastManager.sendBroadcast(intent);
-                    if (tabLayout.getSelectedTabPosition() == 0)
+                    if (tabLayout.getSelectedTabPosition() == CurrentRecordFragment.PAGE)
                         blankText.setVisibility(CurrentBookDatabaseUtils.getInstances(BookBorrowActivity.this).getAllCurrentBooks().size() != 0 ? View.GONE : View.VISIBLE);
                     mLoadingDialog.dismiss();
                     swipeRefresh.setRefreshing(false);
