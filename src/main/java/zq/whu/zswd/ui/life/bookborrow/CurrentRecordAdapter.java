@@ -46,15 +46,13 @@ public class CurrentRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Orders by days left, most days first. A book due later sorts ahead, and overdue books end up
      * last. If either date fails to parse, the pair compares as equal.
      */
-    static class SortByDay implements Comparator
+    static class SortByDay implements Comparator<CurrentBook>
     {
         @Override
-        public int compare(Object o1, Object o2)
+        public int compare(CurrentBook book1, CurrentBook book2)
         {
-            CurrentBook s1=(CurrentBook)o1;
-            CurrentBook s2=(CurrentBook)o2;
-            String returnDate1=s1.shouldReturnDate;
-            String returnDate2=s2.shouldReturnDate;
+            String returnDate1=book1.shouldReturnDate;
+            String returnDate2=book2.shouldReturnDate;
             try
             {
                 int day1=daysBetween(returnDate1);
@@ -78,9 +76,9 @@ public class CurrentRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
         // now 15:00, the gap is +9 h and also gives 0. The count turns negative only from the
         // midnight after the due date.
         DateFormat df=new SimpleDateFormat("yyyyMMdd");
-        Date date1=df.parse(date);
-        Date date2=new Date();
-        return (int) ((date1.getTime()-date2.getTime())/(1000*3600*24));
+        Date returnDate=df.parse(date);
+        Date today=new Date();
+        return (int) ((returnDate.getTime()-today.getTime())/(1000*3600*24));
     }
 
     //根据截至日期获取正文内容
@@ -181,28 +179,24 @@ public class CurrentRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        RecyclerView.ViewHolder viewHolder=null;
         // Each type inflates its own card layout. The holder class must match it, because
         // onBindViewHolder picks fields by holder class.
         if(viewType==RED_POINT)
         {
             View v=LayoutInflater.from(parent.getContext()).inflate(R.layout.life_book_borrow_red_card,parent,false);
-            viewHolder=new redPointViewHolder(v);
-            return viewHolder;
+            return new redPointViewHolder(v);
         }
         else if(viewType==YELLOW_POINT)
         {
             View v=LayoutInflater.from(parent.getContext()).inflate(R.layout.life_book_borrow_yellow_card,parent,false);
-            viewHolder=new yellowPointViewHolder(v);
-            return  viewHolder;
+            return new yellowPointViewHolder(v);
         }
         else if(viewType==GREEN_POINT)
         {
             View v=LayoutInflater.from(parent.getContext()).inflate(R.layout.life_book_borrow_green_card,parent,false);
-            viewHolder=new greenPointViewHolder(v);
-            return viewHolder;
+            return new greenPointViewHolder(v);
         }
-        return viewHolder;
+        return null;
     }
 
     /**
@@ -216,30 +210,30 @@ public class CurrentRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
         CurrentBook currentBook=mCurrentBookList.get(position);
 
         //获取书籍名称
-        String mBookName=currentBook.name;
+        String bookName=currentBook.name;
         //获取正文内容
-        String mText=getText(position);
+        String text=getText(position);
         //获取提醒内容
-        String mReminder=getReminder(position);
+        String reminder=getReminder(position);
 
         //设置各个组件的内容
         if(holder instanceof redPointViewHolder)
         {
-            ((redPointViewHolder) holder).bookName.setText(mBookName);
-            ((redPointViewHolder) holder).returnDate.setText(mText);
-            ((redPointViewHolder) holder).reminder.setText(mReminder);
+            ((redPointViewHolder) holder).bookName.setText(bookName);
+            ((redPointViewHolder) holder).returnDate.setText(text);
+            ((redPointViewHolder) holder).reminder.setText(reminder);
         }
         else if(holder instanceof yellowPointViewHolder)
         {
-            ((yellowPointViewHolder) holder).bookName.setText(mBookName);
-            ((yellowPointViewHolder) holder).returnDate.setText(mText);
-            ((yellowPointViewHolder) holder).reminder.setText(mReminder);
+            ((yellowPointViewHolder) holder).bookName.setText(bookName);
+            ((yellowPointViewHolder) holder).returnDate.setText(text);
+            ((yellowPointViewHolder) holder).reminder.setText(reminder);
         }
         else if(holder instanceof greenPointViewHolder)
         {
-            ((greenPointViewHolder) holder).bookName.setText(mBookName);
-            ((greenPointViewHolder) holder).returnDate.setText(mText);
-            ((greenPointViewHolder) holder).reminder.setText(mReminder);
+            ((greenPointViewHolder) holder).bookName.setText(bookName);
+            ((greenPointViewHolder) holder).returnDate.setText(text);
+            ((greenPointViewHolder) holder).reminder.setText(reminder);
         }
     }
 

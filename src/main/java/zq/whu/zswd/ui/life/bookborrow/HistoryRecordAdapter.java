@@ -48,19 +48,17 @@ public class HistoryRecordAdapter extends RecyclerView.Adapter<HistoryRecordAdap
      * Most recently returned comes first, because a date nearer today gives a larger day count.
      * Unparseable dates compare as equal.
      */
-    static class SortByDay implements Comparator
+    static class SortByDay implements Comparator<HistoryBook>
     {
         @Override
-        public int compare(Object o1, Object o2)
+        public int compare(HistoryBook book1, HistoryBook book2)
         {
-            HistoryBook s1=(HistoryBook)o1;
-            HistoryBook s2=(HistoryBook)o2;
-            String Date1=s1.returnDate;
-            String Date2=s2.returnDate;
+            String returnDate1=book1.returnDate;
+            String returnDate2=book2.returnDate;
             try
             {
-                int day1=daysBetween(Date1);
-                int day2=daysBetween(Date2);
+                int day1=daysBetween(returnDate1);
+                int day2=daysBetween(returnDate2);
                 return ((day1<day2)
                         ?1:(day1>day2)?-1:0);
             }
@@ -78,26 +76,24 @@ public class HistoryRecordAdapter extends RecyclerView.Adapter<HistoryRecordAdap
         // Same truncating day count as the current list. For past dates, today gives 0, yesterday
         // -1, and so on.
         DateFormat df=new SimpleDateFormat("yyyyMMdd");
-        Date date1=df.parse(date);
-        Date date2=new Date();
-        return (int) ((date1.getTime()-date2.getTime())/(1000*3600*24));
+        Date returnDate=df.parse(date);
+        Date today=new Date();
+        return (int) ((returnDate.getTime()-today.getTime())/(1000*3600*24));
     }
 
     private String getReturnDate(String date)
     {
         // returnDate must be yyyyMMdd with at least 8 characters. Leading zeros in month and day
         // are kept in the text.
-        String returnDate=date.substring(0,4)+"年"+date.substring(4,6)+"月"
+        return date.substring(0,4)+"年"+date.substring(4,6)+"月"
                 +date.substring(6,8)+"日已还";
-        return returnDate;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View v=LayoutInflater.from(parent.getContext()).inflate(R.layout.life_book_borrow_history_card,parent,false);
-        ViewHolder viewHolder=new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

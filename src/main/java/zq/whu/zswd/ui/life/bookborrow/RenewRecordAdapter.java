@@ -117,10 +117,7 @@ public class RenewRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Date realReturnDate = dateFormat.parse(returnDate);
         Date today = new Date();    //now
 
-        // Both parts are int-sized, so this cannot overflow. 86400000 fits in an int.
-        long daysBetween = (realReturnDate.getTime() - today.getTime()) / (60 * 60 * 24 * 1000);
-
-        return (int)daysBetween;
+        return (int) ((realReturnDate.getTime() - today.getTime()) / (60 * 60 * 24 * 1000));
     }
 
     /**
@@ -173,8 +170,6 @@ public class RenewRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     @Override
     public int getItemViewType(int position){
-        int ret = -1;
-
         String shouldReturnDate = mCurrentBookList.get(position).shouldReturnDate;
         int days = 0;
         try {
@@ -194,7 +189,7 @@ public class RenewRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return GREEN_CARD;
         }
 
-        return ret;
+        return -1;
     }
 
     @Override
@@ -228,9 +223,9 @@ public class RenewRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
         final CurrentBook currentBook = mCurrentBookList.get(position);
-        String mBookName = currentBook.name;
-        String mText = getText(position);
-        String mReminder = getReminder(position);
+        String bookName = currentBook.name;
+        String text = getText(position);
+        String reminder = getReminder(position);
         // The book's own index, not the adapter position, is the key for checkResults and the
         // database.
         final int index = currentBook.index;
@@ -238,15 +233,15 @@ public class RenewRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Red cards get no listeners. Overdue books cannot be renewed, so their check state is
         // never recorded.
         if (holder instanceof redCardViewHolder){
-            ((redCardViewHolder) holder).bookName.setText(mBookName);
-            ((redCardViewHolder) holder).warning.setText(mText);
-            ((redCardViewHolder) holder).reminder.setText(mReminder);
+            ((redCardViewHolder) holder).bookName.setText(bookName);
+            ((redCardViewHolder) holder).warning.setText(text);
+            ((redCardViewHolder) holder).reminder.setText(reminder);
         }
 
         else if (holder instanceof yellowCardViewHolder){
-            ((yellowCardViewHolder) holder).bookName.setText(mBookName);
-            ((yellowCardViewHolder) holder).returnDate.setText(mText);
-            ((yellowCardViewHolder) holder).reminder.setText(mReminder);
+            ((yellowCardViewHolder) holder).bookName.setText(bookName);
+            ((yellowCardViewHolder) holder).returnDate.setText(text);
+            ((yellowCardViewHolder) holder).reminder.setText(reminder);
 
             ((yellowCardViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -286,9 +281,9 @@ public class RenewRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         else if (holder instanceof greenCardViewHolder){
-            ((greenCardViewHolder) holder).bookName.setText(mBookName);
-            ((greenCardViewHolder) holder).returnDate.setText(mText);
-            ((greenCardViewHolder) holder).reminder.setText(mReminder);
+            ((greenCardViewHolder) holder).bookName.setText(bookName);
+            ((greenCardViewHolder) holder).returnDate.setText(text);
+            ((greenCardViewHolder) holder).reminder.setText(reminder);
 
             ((greenCardViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
