@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
  * BookBorrowActivity.
  */
 public class BookBorrowViewpagerAdapter extends FragmentPagerAdapter {
-    private int isHistory = 0;
+    private int isCurrent = 0;
     private final int PAGE_COUNT = 2;
     private String tabTitles[] = new String[]{"当前借阅", "历史借阅"};
 
@@ -20,22 +20,22 @@ public class BookBorrowViewpagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Positions other than 0 and 1 return null. getCount limits the pager to those two.
-        Fragment mFragment = null;
+        Fragment fragment = null;
         switch (position) {
-            case 0:
-                isHistory = 1;
-                mFragment = CurrentRecordFragment.newInstance();
+            case CurrentRecordFragment.PAGE:
+                isCurrent = 1;
+                fragment = CurrentRecordFragment.newInstance();
                 break;
-            case 1:
-                isHistory = 0;
-                mFragment = HistoryRecordFragment.newInstance();
+            case HistoryRecordFragment.PAGE:
+                isCurrent = 0;
+                fragment = HistoryRecordFragment.newInstance();
                 break;
         }
-        return mFragment;
+        return fragment;
     }
 
-    public int getIsHistory() {
-        return isHistory;
+    public int getIsCurrent() {
+        return isCurrent;
     }
 
     @Override

@@ -39,8 +39,7 @@ public class CurrentRecordFragment extends Fragment
 
     public static CurrentRecordFragment newInstance()
     {
-        CurrentRecordFragment currentRecordFragment=new CurrentRecordFragment();
-        return currentRecordFragment;
+        return new CurrentRecordFragment();
     }
 
     @Override

@@ -35,8 +35,7 @@ public class HistoryRecordFragment extends Fragment
 
     public static HistoryRecordFragment newInstance()
     {
-        HistoryRecordFragment historyRecordFragment=new HistoryRecordFragment();
-        return historyRecordFragment;
+        return new HistoryRecordFragment();
     }
 
     @Override
