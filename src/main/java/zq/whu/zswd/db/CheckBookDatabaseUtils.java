@@ -9,11 +9,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 数据库查询图书是否被收藏
+ * 数据库查询图书是否被选中续借
  */
 public class CheckBookDatabaseUtils extends CustomDatabaseUtils {
     public static CheckBookDatabaseUtils checkBookDatabaseUtils;
-    public static final String TABLE_NAME = "check_table";
+    public static final String TABLE_NAME = TABLE_BOOK_CHECK;
 
     public CheckBookDatabaseUtils(Context context) {
         super(context);
@@ -78,7 +78,7 @@ public class CheckBookDatabaseUtils extends CustomDatabaseUtils {
         return result;
     }
 
-    //根据index删除图书的收藏记录
+    //根据index删除图书的选中记录
     public boolean deleteCheckByIndex(int target_index) {
         boolean result = false;
         SQLiteDatabase db = getWritableDatabase();
@@ -94,7 +94,7 @@ public class CheckBookDatabaseUtils extends CustomDatabaseUtils {
     }
 
     /**
-     * Returns only favourited books, keyed by book_index, so every value is true. Unchecked books
+     * Returns only checked books, keyed by book_index, so every value is true. Unchecked books
      * are absent keys, not false entries. A book_index that fails to parse empties the whole map.
      */
     public Map<Integer, Boolean> getAllChecks() {
@@ -103,12 +103,12 @@ public class CheckBookDatabaseUtils extends CustomDatabaseUtils {
         Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null, null);
         try {
             while (cursor.moveToNext()) {
-                Boolean temp_status = Boolean.valueOf(cursor.getString(cursor.getColumnIndex("check_status")));
-                //筛选出已收藏的记录
-                if (temp_status) {
-                    Integer temp_bookIndex = Integer.parseInt(cursor.getString(cursor.getColumnIndex("book_index")));
-                    Boolean temp_bookStatus = Boolean.valueOf(cursor.getString(cursor.getColumnIndex("check_status")));
-                    map.put(temp_bookIndex, temp_bookStatus);
+                Boolean checked = Boolean.valueOf(cursor.getString(cursor.getColumnIndex("check_status")));
+                //筛选出已选中的记录
+                if (checked) {
+                    Integer bookIndex = Integer.parseInt(cursor.getString(cursor.getColumnIndex("book_index")));
+                    Boolean bookStatus = Boolean.valueOf(cursor.getString(cursor.getColumnIndex("check_status")));
+                    map.put(bookIndex, bookStatus);
                 }
             }
         } catch (Exception e) {

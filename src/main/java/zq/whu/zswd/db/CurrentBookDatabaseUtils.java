@@ -14,7 +14,7 @@ import zq.whu.zswd.nodes.book.CurrentBook;
  */
 public class CurrentBookDatabaseUtils extends CustomDatabaseUtils {
     public static CurrentBookDatabaseUtils currentBookDatabaseUtils;
-    public static final String TABLE_NAME = "current_book";
+    public static final String TABLE_NAME = TABLE_BOOK_CURRENT;
 
     public CurrentBookDatabaseUtils(Context context) {
         super(context);

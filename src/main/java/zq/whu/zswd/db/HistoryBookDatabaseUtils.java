@@ -53,15 +53,15 @@ public class HistoryBookDatabaseUtils extends CustomDatabaseUtils {
      *
      * @return 错误：false， 正确：true
      */
-    public boolean insert(HistoryBook object) {
+    public boolean insert(HistoryBook historyBook) {
         boolean success = false;
         // An existing identical pair is skipped and returns false, so false means either already
         // stored or failed.
-        if (!hasRecord(object.name, object.returnDate)) {
+        if (!hasRecord(historyBook.name, historyBook.returnDate)) {
             try {
                 ContentValues values = new ContentValues();
-                values.put("name", object.name);
-                values.put("return_date", object.returnDate);
+                values.put("name", historyBook.name);
+                values.put("return_date", historyBook.returnDate);
 
                 // hasRecord has already closed the connection, so this reopens it.
                 SQLiteDatabase db = getWritableDatabase();
@@ -81,17 +81,17 @@ public class HistoryBookDatabaseUtils extends CustomDatabaseUtils {
      *
      * @return 错误：false， 正确：true
      */
-    public boolean update(HistoryBook object) {
+    public boolean update(HistoryBook historyBook) {
         boolean success = false;
         try {
             ContentValues values = new ContentValues();
-            values.put("name", object.name);
-            values.put("return_date", object.returnDate);
+            values.put("name", historyBook.name);
+            values.put("return_date", historyBook.returnDate);
 
             SQLiteDatabase db = getWritableDatabase();
             // Matches by name alone: every row with this name gets the new return_date, which can
             // leave several identical rows.
-            db.update(TABLE_NAME, values, "name = ?", new String[]{object.name});
+            db.update(TABLE_NAME, values, "name = ?", new String[]{historyBook.name});
             db.close();
             success = true;
 
@@ -114,10 +114,10 @@ public class HistoryBookDatabaseUtils extends CustomDatabaseUtils {
 
         try {
             while (cursor.moveToNext()) {
-                HistoryBook m = new HistoryBook();
-                m.name = cursor.getString(cursor.getColumnIndex("name"));
-                m.returnDate = cursor.getString(cursor.getColumnIndex("return_date"));
-                books.add(m);
+                HistoryBook book = new HistoryBook();
+                book.name = cursor.getString(cursor.getColumnIndex("name"));
+                book.returnDate = cursor.getString(cursor.getColumnIndex("return_date"));
+                books.add(book);
             }
         } catch (Exception e) {
             // Any read failure returns an empty list rather than a partial one.
