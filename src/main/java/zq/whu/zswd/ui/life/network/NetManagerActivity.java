@@ -91,7 +91,7 @@ public class NetManagerActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// setStatusBarColor exists only from API 21, so older devices keep the default bar.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(
@@ -122,7 +122,7 @@ public class NetManagerActivity extends ActionBarActivity {
 	 * 依据sharedPreference里面的数据刷新对应的textView和switch的状态 需要在handler里面调用
 	 */
 	private void refreshViews() {
-		String status = SharedPreferencesTools.getInstance().getWifiStatue();
+		String status = SharedPreferencesTools.getInstance().getWifiStatus();
 		// Any type other than "ruijie" is shown as the second type.
 		if (SharedPreferencesTools.getInstance().getWifiType()
 				.equals("ruijie")) {
@@ -157,7 +157,7 @@ public class NetManagerActivity extends ActionBarActivity {
 						switchTo = check ? 1 : 0;
 						if (switchTo == 1) {
 							AlertDialog.Builder ab;
-							if (Build.VERSION.SDK_INT >= 21) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								ab = new AlertDialog.Builder(
 										NetManagerActivity.this,
 										android.R.style.Theme_Material_Light_Dialog_Alert);
@@ -198,7 +198,7 @@ public class NetManagerActivity extends ActionBarActivity {
 							ab.show();
 						} else {
 							AlertDialog.Builder ab;
-							if (Build.VERSION.SDK_INT >= 21) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 								ab = new AlertDialog.Builder(
 										NetManagerActivity.this,
 										android.R.style.Theme_Material_Light_Dialog_Alert);
@@ -285,7 +285,7 @@ public class NetManagerActivity extends ActionBarActivity {
 					netManagerHandler.sendMessage(msg);
 				} else {
 					// Sends the switchTo value current when this thread runs.
-					if (MeNetUtils.switchWifiStatue(switchTo) != 0) {
+					if (MeNetUtils.switchWifiStatus(switchTo) != 0) {
 						msg.what = HANDLER_SWITCH_FAILED;
 						netManagerHandler.sendMessage(msg);
 					} else {
