@@ -3,6 +3,7 @@ package zq.whu.zswd.net.info;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public class InfoNetUtils {
             int stateCode = response.getStatusLine().getStatusCode();
 
             String responseStr = "";
-            if (stateCode == 200) {
+            if (stateCode == HttpStatus.SC_OK) {
 
                 try {
                     responseStr = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -110,7 +111,7 @@ public class InfoNetUtils {
             int stateCode = response.getStatusLine().getStatusCode();
 
             // A 400 is not parsed here, unlike getInfoBasic, so it also ends as INFO_NET_ERROR.
-            if (stateCode == 200) {
+            if (stateCode == HttpStatus.SC_OK) {
                 String responseStr = "";
 
                 try {
@@ -159,7 +160,7 @@ public class InfoNetUtils {
             int stateCode = response.getStatusLine().getStatusCode();
 
             String responseStr = "";
-            if (stateCode == 200) {
+            if (stateCode == HttpStatus.SC_OK) {
                 try {
                     responseStr = EntityUtils.toString(response.getEntity(), "UTF-8");
                 } catch (IOException e) {

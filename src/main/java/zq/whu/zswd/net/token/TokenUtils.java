@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -276,7 +277,7 @@ public class TokenUtils {
         String msg = "";
         if (response != null) {
             int stateCode = response.getStatusLine().getStatusCode();
-            if (stateCode == 200) {
+            if (stateCode == HttpStatus.SC_OK) {
                 // 如果是200，保存至本地
                 try {
                     msg= EntityUtils.toString(response.getEntity(), "UTF-8");

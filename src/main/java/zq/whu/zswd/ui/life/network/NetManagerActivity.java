@@ -253,11 +253,11 @@ public class NetManagerActivity extends ActionBarActivity {
 				// The token is refreshed first. A nonzero code fails at once and skips the status
 				// request.
 				int stateCode = TokenUtils.refreshToken();
-				if (stateCode != 0) {
+				if (stateCode != TokenUtils.TOKEN_SUCCEED) {
 					msg.what = HANDLER_GET_STATUS_FAILED;
 					netManagerHandler.sendMessage(msg);
 				} else {
-					if (MeNetUtils.getWifiStatus() != 0) {
+					if (MeNetUtils.getWifiStatus() != MeNetUtils.ME_SUCCEED) {
 						msg.what = HANDLER_GET_STATUS_FAILED;
 						netManagerHandler.sendMessage(msg);
 					} else {
@@ -280,12 +280,12 @@ public class NetManagerActivity extends ActionBarActivity {
 			public void run() {
 				Message msg = netManagerHandler.obtainMessage();
 				int stateCode = TokenUtils.refreshToken();
-				if (stateCode != 0) {
+				if (stateCode != TokenUtils.TOKEN_SUCCEED) {
 					msg.what = HANDLER_SWITCH_FAILED;
 					netManagerHandler.sendMessage(msg);
 				} else {
 					// Sends the switchTo value current when this thread runs.
-					if (MeNetUtils.switchWifiStatus(switchTo) != 0) {
+					if (MeNetUtils.switchWifiStatus(switchTo) != MeNetUtils.ME_SUCCEED) {
 						msg.what = HANDLER_SWITCH_FAILED;
 						netManagerHandler.sendMessage(msg);
 					} else {
